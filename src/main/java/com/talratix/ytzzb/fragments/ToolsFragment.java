@@ -16,8 +16,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.talratix.tianqi.KonaQiActivity;
-import com.example.talratix.tianqi.TianQiMainActivity;
+import com.example.jiaodong.tianqi.KonaQiActivity;
+import com.example.jiaodong.tianqi.TianQiMainActivity;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.activities.SettingsActivity;
 import com.talratix.ytzzb.activities.ShebaoActivity;
