@@ -169,7 +169,8 @@ class Handler(BaseHTTPRequestHandler):
 def load():
     for f in sorted(glob.glob(os.path.join(HERE, 'data', '*.json'))):
         with open(f, encoding='utf-8') as fh:
-            SEED.update(json.load(fh))
+            for table, rows in json.load(fh).items():
+                SEED.setdefault(table, []).extend(rows)
     sys.path.insert(0, HERE)
     for f in sorted(glob.glob(os.path.join(HERE, 'routes', '*.py'))):
         importlib.import_module('routes.' + os.path.basename(f)[:-3])

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talratix.ytzzb.activities.LoginActivity;
 import com.talratix.ytzzb.utils.DBHelper;
 
 import org.junit.Before;
@@ -124,6 +125,21 @@ public abstract class AppCase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /**
+     * Logs in through the app's login screen, as a user would: radio 0 党员 (prefs "user"),
+     * 1 群众 (prefs "qunzhong"), 2 商户 (prefs "business"). The seeded users' password is 123456.
+     */
+    public static void login(int radio, String username, String password) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        int[] radios = {R.id.login_role0, R.id.login_role1, R.id.login_role2};
+        ((android.widget.RadioGroup) activity.findViewById(R.id.login_role_layout)).check(radios[radio]);
+        ((android.widget.EditText) activity.findViewById(R.id.login_username_tv)).setText(username);
+        ((android.widget.EditText) activity.findViewById(R.id.login_password_tv)).setText(password);
+        activity.findViewById(R.id.login_confirm).performClick();
+        String[] prefs = {"user", "qunzhong", "business"};
+        waitFor("login", () -> prefs(prefs[radio]).getString("username", null) != null || activity.isFinishing());
+    }
+
     /** The user grants every permission the manifest asks for. */
     public static void grantPermissions() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
@@ -165,7 +181,7 @@ public abstract class AppCase {
         return null;
     }
 
-    /** Writes a PNG of the activity's window (the class must run with GraphicsMode NATIVE). */
+    /** Writes a PNG of the activity's window. */
     public static void screenshot(Activity activity, File file) throws Exception {
         View root = activity.getWindow().getDecorView().getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

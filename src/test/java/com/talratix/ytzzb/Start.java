@@ -9,7 +9,6 @@ import com.talratix.ytzzb.activities.LaunchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import java.io.File;
  * (texts separated by "|") clicks the shown view with each text in turn, as a user would. The
  * user grants the permissions the app asks for.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start extends AppCase {
 
     @Test
