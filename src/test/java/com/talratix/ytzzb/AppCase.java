@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talratix.ytzzb.activities.LoginActivity;
 import com.talratix.ytzzb.utils.DBHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,12 @@ public abstract class AppCase {
         // A fresh install: the community database that the splash copies is not there yet.
         new File(DBHelper.DATABASE_PATH, "shequ.db").delete();
         DBHelper.mInstance = null;
+    }
+
+    /** Runs what the test left queued (e.g. ButterKnife re-enabling clicks, which is app-wide). */
+    @After
+    public void drain() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Copies the community database asset where the splash puts it on first start. */

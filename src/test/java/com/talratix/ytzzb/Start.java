@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.talratix.ytzzb.activities.LaunchActivity;
 
@@ -17,7 +19,8 @@ import java.io.File;
  * The app's start, as its host does it (run by start.sh, not by the test suite): LaunchActivity
  * from the manifest, its timed steps, then the screen it reaches. Each reached screen's texts are
  * printed and a screenshot written to target/start-N.png. The system property start.clicks
- * (texts separated by "|") clicks the shown view with each text in turn, as a user would. The
+ * (texts separated by "|") clicks the shown view with each text in turn (or "#id" the view with
+ * that id name, e.g. an icon), as a user would; a text in a list row clicks that row. The
  * user grants the permissions the app asks for.
  */
 public class Start extends AppCase {
@@ -37,16 +40,46 @@ public class Start extends AppCase {
         show(screen, step++);
         for (String text : clicks.isEmpty() ? new String[0] : clicks.split("\\|")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? withText(dialog.getWindow().getDecorView(), text) : null;
-            if (view == null) view = withText(screen.getWindow().getDecorView(), text);
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            View view = root == null ? null : find(root, text);
+            if (view == null) view = find(screen.getWindow().getDecorView(), text);
             if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
             System.out.println(">>> click \"" + text + "\"");
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            click(view);
             settle();
             screen = next(screen);
             show(screen, step++);
         }
+    }
+
+    /** The view showing this text, or "#name" the view with that id. */
+    private static View find(View root, String text) {
+        if (!text.startsWith("#")) return withText(root, text);
+        return withId(root, root.getResources().getIdentifier(text.substring(1), "id", root.getContext().getPackageName()));
+    }
+
+    private static View withId(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v.getId() == id) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withId(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the list row that holds it, or its nearest clickable parent. */
+    private static void click(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** Lets background requests answer for a moment. */
