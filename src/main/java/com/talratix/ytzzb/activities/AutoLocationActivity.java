@@ -177,6 +177,7 @@ public class AutoLocationActivity extends UMActivity{
                 @Override
                 public void onHttpError(String error) {
                     super.onHttpError(error);
+                    progressDialog.dismiss();
                 }
             });
         }

@@ -67,6 +67,7 @@ public class JiedaoShequSelectActivity extends UMActivity {
                 // Back opens AutoLocationActivity instead of returning to the previous screen.
                 Intent intent = new Intent(JiedaoShequSelectActivity.this,
                         AutoLocationActivity.class);
+                intent.putExtra("fromSetting", fromSetting);
                 startActivity(intent);
                 JiedaoShequSelectActivity.this.finish();
             }

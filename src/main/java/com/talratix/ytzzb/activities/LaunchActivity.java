@@ -201,7 +201,7 @@ public class LaunchActivity extends UMActivity {
     /**
      * Copies the named asset to a fixed path ending in shequ.db, only when that file is missing.
      * Returns true when the file already exists or the copy succeeds. On any exception it closes
-     * whichever streams were opened and returns false.
+     * whichever streams were opened, deletes the partial file and returns false.
      */
     public boolean copyAssetsToFilesystem(String assetsSrc) {
 
@@ -246,6 +246,7 @@ public class LaunchActivity extends UMActivity {
 
                 }
 
+                file.delete();
                 result = false;
             }
         }

@@ -168,6 +168,8 @@ public class DownloadNewVersionService extends Service {
                 case 2:
                     downloading = false;
                     contentView.setTextViewText(R.id.name, getString(R.string.app_name) + "    下载出错");
+                    mNotification.flags = 0;
+                    mNotificationManager.notify(0, mNotification);
                     break;
             }
         }
@@ -224,7 +226,7 @@ public class DownloadNewVersionService extends Service {
         long when = System.currentTimeMillis();
         mNotification = new Notification(icon, tickerText, when);
         // The ongoing flag keeps the notification from being dismissed by the user. It is removed
-        // by cancel(0) after a successful download.
+        // by cancel(0) after a successful download, or cleared when the download fails.
         mNotification.flags = Notification.FLAG_ONGOING_EVENT;
 
         contentView = new RemoteViews(this.getPackageName(), R.layout.download_notification_layout);
