@@ -1,10 +1,12 @@
 package com.talratix.ytzzb.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.widget.TabWidget;
 
 import com.talratix.ytzzb.AppCase;
@@ -47,5 +49,20 @@ public class MainActivityTest extends AppCase {
             advance(1000);
         }
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("xiaoxi"));
+    }
+
+    @Test
+    public void backTwiceWithinTwoSecondsLeaves() throws Exception {
+        storeCommunity();
+        installCommunityDb();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(back);
+        assertEquals("请再按一次退出程序", lastToast());
+        waitFor("the two seconds to pass", () -> !activity.first);
+        activity.dispatchKeyEvent(back);
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(back);
+        assertTrue(activity.isFinishing());
     }
 }
