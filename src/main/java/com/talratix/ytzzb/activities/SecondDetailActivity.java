@@ -102,7 +102,7 @@ public class SecondDetailActivity extends UMActivity {
                 // method.
                 PhotoPreview.builder()
                         .setPhotos((ArrayList<String>) imageUrls)
-                        .setCurrentItem(0)
+                        .setCurrentItem(position)
                         .setShowDeleteButton(false)
                         .start(SecondDetailActivity.this);
 

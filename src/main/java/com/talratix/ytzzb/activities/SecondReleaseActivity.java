@@ -436,7 +436,7 @@ public class SecondReleaseActivity extends UMActivity implements View.OnClickLis
         params.put("title", titleEdit.getText().toString());
         params.put("info", briefEdit.getText().toString());
         params.put("name", nameEdit.getText().toString());
-        params.put("addr", "");
+        params.put("addr", addressEdit.getText().toString());
         params.put("tel", phoneEdit.getText().toString());
         params.put("price", moneyEdit.getText().toString());
 
