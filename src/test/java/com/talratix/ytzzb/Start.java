@@ -19,8 +19,9 @@ import java.io.File;
  * The app's start, as its host does it (run by start.sh, not by the test suite): LaunchActivity
  * from the manifest, its timed steps, then the screen it reaches. Each reached screen's texts are
  * printed and a screenshot written to target/start-N.png. The system property start.clicks
- * (texts separated by "|") clicks the shown view with each text in turn (or "#id" the view with
- * that id name, e.g. an icon), as a user would; a text in a list row clicks that row. The
+ * (texts separated by "|") clicks the shown view with each text in turn (or "#name" the view with
+ * that id name, e.g. an icon; "#android:tabs/2" the main screen's third bottom tab), as a user would; a
+ * text in a list row clicks that row. The
  * user grants the permissions the app asks for.
  */
 public class Start extends AppCase {
@@ -52,10 +53,12 @@ public class Start extends AppCase {
         }
     }
 
-    /** The view showing this text, or "#name" the view with that id. */
+    /** The view showing this text, or "#name" the view with that id ("#name/N": its child N; "#android:name" a platform id). */
     private static View find(View root, String text) {
         if (!text.startsWith("#")) return withText(root, text);
-        return withId(root, root.getResources().getIdentifier(text.substring(1), "id", root.getContext().getPackageName()));
+        String[] name = text.substring(1).split("/");
+        View view = withId(root, root.getResources().getIdentifier(name[0], "id", root.getContext().getPackageName()));
+        return view != null && name.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(name[1])) : view;
     }
 
     private static View withId(View v, int id) {
