@@ -466,19 +466,18 @@ public class CommunityFragment extends Fragment {
 
     /**
      * This fetches only page 1 with 4 items for the current street. dongtaiDatas is replaced
-     * before the request, and DongtaiAdapter reads the field directly, so any adapter already
-     * attached sees the new list. A fresh adapter is attached only when the request succeeds.
+     * when the reply arrives, together with a fresh adapter.
      */
     private void getDongtaiList(){
         HashMap<String, String> params1 = new HashMap<>();
         params1.put("p",String.valueOf(1));
         params1.put("pagesize",String.valueOf(4));
         params1.put("jiedaoid",currentDepart1.getId());
-        dongtaiDatas = new ArrayList<>();
         HttpClient.getInstance(getActivity()).get(DONGTAI_BASE_URL, params1, new HttpHandler() {
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
+                dongtaiDatas = new ArrayList<>();
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject1 = jsonParser.parse(response).getAsJsonObject();
                 JsonArray dataArray = jsonObject1.get("list").getAsJsonArray();
@@ -681,8 +680,8 @@ public class CommunityFragment extends Fragment {
     }
 
     /**
-     * Page 1 with page size 1 fetches only the latest notice. An empty list leaves the previous
-     * title showing, while a request error clears it.
+     * Page 1 with page size 1 fetches only the latest notice. An empty list or a request error
+     * clears the title.
      */
     private void getGonggao(ShequEntity shequEntity){
         HashMap<String, String> params1 = new HashMap<>();
@@ -696,6 +695,7 @@ public class CommunityFragment extends Fragment {
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject1 = jsonParser.parse(response).getAsJsonObject();
                 JsonArray dataArray = jsonObject1.get("list").getAsJsonArray();
+                gonggaoView.setText("");
                 if (dataArray != null&&dataArray.size()>0) {
                    ShequGonggao  newsList = new Gson().fromJson(dataArray.get(0), ShequGonggao.class);
                    gonggaoView.setText(newsList.getTitle());
