@@ -29,6 +29,7 @@ ROUTES = {}          # (prefix, path) -> handler(req) ; prefix is 'gengyun', 'zz
 SEED = {}
 db = {}
 files = {}           # name -> (content type, bytes)
+failing = set()      # paths whose next request answers 500 (set by the tests through /__fail)
 lock = threading.RLock()
 
 
@@ -86,6 +87,7 @@ def reset():
         db.clear()
         db.update(copy.deepcopy(SEED))
         files.clear()
+        failing.clear()
 
 
 def png(width=64, height=48, rgb=(200, 60, 60)):
@@ -148,6 +150,12 @@ class Handler(BaseHTTPRequestHandler):
         if path == '__reset':
             reset()
             return self.reply(200, b'{"status":1}', 'application/json')
+        if path == '__fail':
+            failing.add(params.get('path'))
+            return self.reply(200, b'{"status":1}', 'application/json')
+        if prefix + '/' + rest in failing:
+            failing.discard(prefix + '/' + rest)
+            return self.reply(500, b'server error', 'text/plain')
         handler = ROUTES.get((prefix, rest))
         if handler is None:
             return self.reply(404, ('no route %s %s' % (prefix, rest)).encode(), 'text/plain')

@@ -96,6 +96,11 @@ public abstract class AppCase {
         }
     }
 
+    /** The stand-in's next answer on this path (e.g. "gengyun/User/checklogin") is a server error. */
+    public static void failNext(String path) throws Exception {
+        call("__fail", "path=" + path);
+    }
+
     /** Runs the main looper (and lets background requests answer) until the condition holds. */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
