@@ -185,13 +185,13 @@ public class LiudongCreateActivity extends UMActivity {
             }
         });
 
-        // Long press always re-records. Returning false leaves the event unconsumed, so the item
-        // click listener also runs when the finger lifts.
+        // Long press always re-records. Returning true consumes the event, so the item click
+        // listener does not also run when the finger lifts.
         liudongCreateVideogrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                 videoPick();
-                return false;
+                return true;
             }
         });
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -40,6 +41,7 @@ public class WebActivity extends UMActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
         unbinder = ButterKnife.bind(this);
+        ((TextView) findViewById(R.id.header_title)).setText("直播");
         ImageView backButton = (ImageView) findViewById(R.id.header_left_btn);
         backButton.setImageResource(R.mipmap.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {

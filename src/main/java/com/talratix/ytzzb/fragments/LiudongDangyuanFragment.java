@@ -239,10 +239,10 @@ public class LiudongDangyuanFragment extends Fragment{
         // ButterKnife's unbind sets the bound views to null. A response that arrives after
         // onDestroyView skips the UI but still resets refreshState.
         if(twinklingRefreshLayout != null){
-            // An empty page leaves currentPage unchanged, so the next load-more asks for the same
-            // page again. If page 1 holds only recommended items, the list below the banner keeps
-            // its previous rows.
-            if(stripTwoList.size() > 0){
+            // An empty load-more page leaves currentPage unchanged, so the next load-more asks for
+            // the same page again. A refresh always replaces the list, even with no rows left
+            // below the banner.
+            if(stripTwoList.size() > 0 || refreshState == REFRESH_REFRESHING){
                 if(refreshState == REFRESH_REFRESHING){
                     adapter.setData(stripTwoList);
                     twinklingRefreshLayout.finishRefreshing();
