@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duanqu.qupai.sdk.android.RecordActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
@@ -139,9 +141,9 @@ public class LiudongTest extends AppCase {
     }
 
     private static LiudongCreateActivity create() {
-        LiudongUser user = new com.google.gson.Gson().fromJson("{id:'1',name:'王明',jifen:12}", LiudongUser.class);
+        LiudongUser user = new Gson().fromJson("{id:'1',name:'王明',jifen:12}", LiudongUser.class);
         return Robolectric.buildActivity(LiudongCreateActivity.class,
-                new android.content.Intent().putExtra("liudong_user", user)).setup().get();
+                new Intent().putExtra("liudong_user", user)).setup().get();
     }
 
     /** A photo in the device's Pictures folder, where the photo picker finds it. */
