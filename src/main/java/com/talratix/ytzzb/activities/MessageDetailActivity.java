@@ -155,7 +155,7 @@ public class MessageDetailActivity extends UMActivity{
 		String uid = super.getSharedPreferences("user",MODE_PRIVATE).getString("userid",null);
 		Map<String , String> params = new HashMap<String , String>();
 		params.put("uid",uid);
-		params.put("id",mNewsDetail.getMsgid());
+		params.put("id",mNewsList != null ? mNewsList.getId() : mNewsDetail.getMsgid());
 		// Marking as read is fire-and-forget. Both outcomes are ignored and the display never
 		// waits for it.
 		HttpClient.getInstance(this).get(READ_URL, params, new HttpHandler() {
