@@ -206,6 +206,7 @@ public class IntentService extends GTIntentService {
                     MainActivity.class));
             intents[1] = new Intent(context, GonggaoDetailNewActivity.class);
             intents[1].putExtra("ggid", id);
+            intents[1].putExtra("title", "社区公告");
         } else if (type.equals("huodong")) {
             intents[0] = Intent.makeRestartActivityTask(new ComponentName(context,
                     MainActivity.class));
