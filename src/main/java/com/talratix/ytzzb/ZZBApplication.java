@@ -26,7 +26,7 @@ import io.rong.imlib.RongIMClient;
 
 /**
  * The application: one instance the screens reach through getInstance(). It sets up the image
- * loader, holds the organisation-department user and the chat group's members, connects the chat
+ * loader, connects a logged-in user to the chat service, holds the organisation-department user and the chat group's members, connects the chat
  * service and gives the app's storage folders.
  */
 public class ZZBApplication extends Application {
@@ -47,6 +47,7 @@ public class ZZBApplication extends Application {
         super.onCreate();
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        connectIM();
     }
 
     public User getmUser() {

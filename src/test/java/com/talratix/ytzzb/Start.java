@@ -3,14 +3,17 @@ package com.talratix.ytzzb;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.talratix.ytzzb.activities.LaunchActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -21,7 +24,7 @@ import java.io.File;
  * printed and a screenshot written to target/start-N.png. The system property start.clicks
  * (texts separated by "|") clicks the shown view with each text in turn (or "#name" the view with
  * that id name, e.g. an icon; "#android:tabs/2" the main screen's third bottom tab), as a user would; a
- * text in a list row clicks that row. The
+ * text in a list row clicks that row; "#name=text" types the text into that field. The
  * user grants the permissions the app asks for.
  */
 public class Start extends AppCase {
@@ -42,9 +45,15 @@ public class Start extends AppCase {
         for (String text : clicks.isEmpty() ? new String[0] : clicks.split("\\|")) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+            String typed = text.contains("=") ? text.substring(text.indexOf('=') + 1) : null;
+            if (typed != null) text = text.substring(0, text.indexOf('='));
             View view = root == null ? null : find(root, text);
             if (view == null) view = find(screen.getWindow().getDecorView(), text);
             if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
+            if (typed != null) {
+                ((TextView) view).setText(typed);
+                continue;
+            }
             System.out.println(">>> click \"" + text + "\"");
             click(view);
             settle();
@@ -94,6 +103,9 @@ public class Start extends AppCase {
     @SuppressWarnings("unchecked")
     private static Activity next(Activity current) throws Exception {
         Intent intent = nextStarted();
+        ResolveInfo target = intent == null || intent.getComponent() != null ? null
+                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (target != null) intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
         if (intent == null || intent.getComponent() == null) return current;
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity started = Robolectric.buildActivity(cls, intent).setup().get();
