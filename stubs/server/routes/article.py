@@ -1,4 +1,5 @@
-"""Articles by channel: the lists, the recommended ones, one article, and a user's reads."""
+"""Articles by channel: the lists, the recommended ones, one article, a user's reads and the points
+they earn (one per article learned, on the user's row), and the points ranking."""
 from server import route, db, page
 
 
@@ -14,7 +15,9 @@ def row(a, uid):
 
 @route('gengyun', 'Article/getlist')
 def getlist(req):
-    rows = sorted((a for a in db['articles'] if a['channelid'] == req.get('channelid')),
+    # Link items (extra 1) are listed only to callers that ask for them with extra=1.
+    rows = sorted((a for a in db['articles'] if a['channelid'] == req.get('channelid')
+                   and (not a.get('extra') or req.get('extra') == '1')),
                   key=lambda a: a['pub_date'], reverse=True)
     return {'list': [row(a, req.get('uid')) for a in page(rows, req)]}
 
@@ -38,9 +41,19 @@ def getcontent(req):
 @route('gengyun', 'Article/readarticle')
 def readarticle(req):
     uid, aid = req.get('uid'), req.get('articleid')
-    if not uid or not any(a['id'] == aid for a in db['articles']):
+    user = next((u for u in db['users'] if u['id'] == uid), None)
+    if user is None or not any(a['id'] == aid for a in db['articles']):
         return {'status': 0, 'info': '学习记录提交失败'}
     if read_by(uid, aid):
         return {'status': 0, 'info': '您已学习过该文章'}
     db['article_reads'].append({'uid': uid, 'articleid': aid})
+    user['credit'] = user.get('credit', 0) + 1
+    user['monthcredit'] = user.get('monthcredit', 0) + 1
     return {'status': 1, 'info': '已完成学习'}
+
+
+@route('gengyun', 'User/getcreditrank')
+def creditrank(req):
+    rows = [{'credit': u.get('credit', 0), 'name': u['name'], 'zhibuid': u['zhibuid'], 'zhibuname': u['zhibuname']}
+            for u in db['users']]
+    return sorted(rows, key=lambda r: -r['credit'])

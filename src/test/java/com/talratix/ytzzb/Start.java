@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.talratix.ytzzb.activities.LaunchActivity;
 
@@ -41,8 +42,12 @@ public class Start extends AppCase {
             if (view == null) view = withText(screen.getWindow().getDecorView(), text);
             if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
             System.out.println(">>> click \"" + text + "\"");
-            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-            view.performClick();
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else view.performClick();
             settle();
             screen = next(screen);
             show(screen, step++);

@@ -140,13 +140,9 @@ public class DangjianNewsFragment extends Fragment implements XListView.IXListVi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int news_position;
 
-                // List positions count header rows before the news rows: two while the carousel is
-                // visible, one otherwise. With the carousel shown, tapping the first article gives
-                // position 2 and index 0.
-                if (newsView.getVisibility() == View.VISIBLE)
-                    news_position = position - 2;
-                else
-                    news_position = position - 1;
+                // List positions count header rows before the news rows: the refresh row and the
+                // carousel, which stays a header row even while hidden.
+                news_position = position - mListView.getHeaderViewsCount();
 
                 // Ignores taps on header rows, which give a negative index, and on any row after
                 // the data.

@@ -253,8 +253,8 @@ public class RedMatrixFragment extends Fragment {
                         routeOverlay = null;
                     }
                     // The tapped marker's position in markers is used as the index into
-                    // nearbyEntities. This holds only while every entity got a marker, in the same
-                    // order.
+                    // nearbyEntities: updateMarkers keeps a null in place of each entity it could
+                    // not place.
                     final JuZhen shanghuEntity = nearbyEntities.get(markers.indexOf(marker));
                     View infoContent = LayoutInflater.from(getActivity()).inflate(R.layout.map_infowindow,null);
 
@@ -370,9 +370,8 @@ public class RedMatrixFragment extends Fragment {
                 btJieDao.getBackground().setAlpha(120);
                 btQu.getBackground().setAlpha(120);
                 btFuJin.getBackground().setAlpha(120);
-                // Searchtype 2 sends only the shequid passed here, which is the literal "33". The
-                // stored shequid is not read on this path.
-                getNearbyDataByType(currentLocation,3000,"2",null,"33");
+                // Searchtype 2 sends the shequid stored in the "depart" preferences.
+                getNearbyDataByType(currentLocation,3000,"2",null,shequid);
             }
         });
 
@@ -519,6 +518,7 @@ public class RedMatrixFragment extends Fragment {
                 Marker marker = (Marker)mBaiduMap.addOverlay(option) ;
                 markers.add(marker);
             }catch (NumberFormatException  e){
+                markers.add(null);
                 e.printStackTrace();
             }
 
@@ -603,7 +603,7 @@ public class RedMatrixFragment extends Fragment {
                                         .build();
 
                                 MapStatusUpdate mMapStatusUpdate2 = MapStatusUpdateFactory.newMapStatus(mMapStatus2);
-                                mBaiduMap.setMapStatus(mMapStatusUpdate2);
+                                if (nearbyEntities.size() > 0) mBaiduMap.setMapStatus(mMapStatusUpdate2);
                                 break;
                             case "3":
                                 point1 = new LatLng(jiedaolat / nearbyEntities.size(), jiedaolng / nearbyEntities.size());

@@ -32,16 +32,7 @@ public class EditAutoResize extends EditText{
             textPaint = new Paint();
             textPaint.set(this.getPaint());
         }
-        maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, maxTextSize,
-                displayMetrics);
-        if(DEFAULT_MIN_TEXT_SIZE >= maxTextSize){
-            maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, maxTextSize,
-                    displayMetrics);
-        }
-        maxTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, maxTextSize,
-                displayMetrics);
-        minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, minTextSize,
-                displayMetrics);
+        // maxTextSize and minTextSize stay in sp: fitText converts them for measuring.
     }
 
     /**
