@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -51,7 +52,7 @@ public abstract class DangjianCase extends AppCase {
     /** The shown texts of each data row of a list (headers and footers left out). */
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             rows.add(texts(list.getAdapter().getView(i, null, list)).trim());
         }
         return rows;
@@ -59,7 +60,7 @@ public abstract class DangjianCase extends AppCase {
 
     /** The row (first shown text) of a list, as the list gives it. */
     public static View row(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (texts(row).startsWith(title + "\n")) return row;
         }
@@ -69,7 +70,7 @@ public abstract class DangjianCase extends AppCase {
 
     /** Taps the row whose first shown text is this title. */
     public static void clickRow(ListView list, String title) {
-        for (int i = 0; i < list.getCount(); i++) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).startsWith(title + "\n")) {
                 list.performItemClick(null, i, list.getItemIdAtPosition(i));
                 return;
@@ -78,13 +79,14 @@ public abstract class DangjianCase extends AppCase {
         fail("no row shows " + title);
     }
 
-    /** The alert shown last, after checking its message. */
-    public static AlertDialog alert(String message) {
+    /** Answers the alert shown last, after checking its message, with one of its buttons. */
+    public static void answer(String message, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing() || !message.equals(String.valueOf(shadowOf(dialog).getMessage()))) {
             fail("no alert \"" + message + "\"");
         }
-        return dialog;
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What an X5 web view of the screen was handed (loaded url, JS objects). */
