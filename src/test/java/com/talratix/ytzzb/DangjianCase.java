@@ -58,25 +58,23 @@ public abstract class DangjianCase extends AppCase {
         return rows;
     }
 
-    /** The row (first shown text) of a list, as the list gives it. */
-    public static View row(ListView list, String title) {
+    /** The list position of the row whose first shown text is this title. */
+    public static int position(ListView list, String title) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (texts(row).startsWith(title + "\n")) return row;
+            if (texts(list.getAdapter().getView(i, null, list)).startsWith(title + "\n")) return i;
         }
         fail("no row shows " + title);
-        return null;
+        return -1;
+    }
+
+    public static View row(ListView list, String title) {
+        return list.getAdapter().getView(position(list, title), null, list);
     }
 
     /** Taps the row whose first shown text is this title. */
     public static void clickRow(ListView list, String title) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (texts(list.getAdapter().getView(i, null, list)).startsWith(title + "\n")) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                return;
-            }
-        }
-        fail("no row shows " + title);
+        int i = position(list, title);
+        list.performItemClick(null, i, list.getItemIdAtPosition(i));
     }
 
     /** Answers the alert shown last, after checking its message, with one of its buttons. */
