@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.talratix.ytzzb.activities.LoginActivity;
 import com.talratix.ytzzb.utils.DBHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,12 @@ public abstract class AppCase {
         DBHelper.mInstance = null;
     }
 
+    /** Runs what the test left queued (e.g. ButterKnife re-enabling clicks, which is app-wide). */
+    @After
+    public void drain() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Copies the community database asset where the splash puts it on first start. */
     public static void installCommunityDb() throws Exception {
         File file = new File(DBHelper.DATABASE_PATH, "shequ.db");
@@ -87,6 +94,11 @@ public abstract class AppCase {
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** The stand-in's next answer on this path (e.g. "gengyun/User/checklogin") is a server error. */
+    public static void failNext(String path) throws Exception {
+        call("__fail", "path=" + path);
     }
 
     /** Runs the main looper (and lets background requests answer) until the condition holds. */
