@@ -81,7 +81,7 @@ public abstract class DangjianCase extends AppCase {
     public static void answer(String message, int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing() || !message.equals(String.valueOf(shadowOf(dialog).getMessage()))) {
-            fail("no alert \"" + message + "\"");
+            fail("no alert \"" + message + "\", last: " + (dialog == null ? null : shadowOf(dialog).getMessage()));
         }
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

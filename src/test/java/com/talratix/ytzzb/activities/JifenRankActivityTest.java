@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,7 +46,11 @@ public class JifenRankActivityTest extends DangjianCase {
         }
         assertEquals(3, persons.size());
 
+        failNext("gengyun/User/getcreditrank");  // one of the tabs' loads fails and is retried
         JifenRankActivity screen = Robolectric.buildActivity(JifenRankActivity.class).setup().get();
+        TextView[] failed = new TextView[1];
+        waitFor("the failure", () -> (failed[0] = (TextView) withText(screen.getWindow().getDecorView(), "加载失败\n点击重试")) != null);
+        failed[0].performClick();
         waitFor("the ranking", () -> rows(list(screen, JifenRankGerenFragment.class)).size() == 3
                 && rows(list(screen, JifenRankZhibuFragment.class)).size() == 3);
         assertEquals(persons, rows(list(screen, JifenRankGerenFragment.class)));

@@ -58,6 +58,11 @@ public class DangjianNewsFragmentTest extends DangjianCase {
     @Test
     public void moreNewsLinksTheAdRowAndAHiddenCarousel() throws Exception {
         DangjianNewsFragment page = news();
+        failNext("gengyun/Article/getlist");
+        footer(page).getChildAt(0).performClick();
+        waitFor("the failure", () -> "加载失败\n点击重试".contentEquals(page.mLoadingView.getText()));
+        page.mLoadingView.performClick();  // reloads from page 1
+        waitFor("page 1", () -> page.mLoadingView.getVisibility() == View.GONE && rows(page.mListView).size() == 21);
         footer(page).getChildAt(0).performClick();
         waitFor("page 2", () -> rows(page.mListView).size() == 26);
         assertEquals("没有更多了", texts(footer(page)).trim());

@@ -27,6 +27,7 @@ import com.talratix.zzb.activities.LogoActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -118,10 +119,23 @@ public class LiangxueFragmentTest extends DangjianCase {
         c.get().onBackPressed();
         assertTrue(c.get().isFinishing());
 
-        NewsDetailActivity early = open(page.jianghuaList, "系列讲话第1篇").get();
-        early.findViewById(R.id.header_left_btn).performClick();
+        ActivityController<NewsDetailActivity> early = open(page.jianghuaList, "系列讲话第1篇");
+        early.get().findViewById(R.id.header_left_btn).performClick();
         answer("未达到学习时长，确定要退出么？", BUTTON_POSITIVE);
-        assertTrue(early.isFinishing());
+        assertTrue(early.get().isFinishing());
+        early.destroy();  // its countdown ends with it
+
+        // A report that fails on the way can be sent again.
+        NewsDetailActivity failed = open(page.jianghuaList, "系列讲话第1篇").get();
+        failNext("gengyun/Article/readarticle");
+        advance(10000);
+        waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        answer("学习结果提交失败，请检查网络连接后重试", BUTTON_NEGATIVE);
+        failed.onBackPressed();
+        answer("已完成学习，但学习结果提交失败，请检查网络连接后重试", BUTTON_POSITIVE);
+        waitFor("the read reported", () -> "已完成学习".equals(lastToast()));
+        failed.onBackPressed();
+        assertTrue(failed.isFinishing());
     }
 
     @Test
