@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.talratix.ytzzb.activities.MainActivity;
@@ -65,10 +64,6 @@ public abstract class DangjianCase extends AppCase {
         }
         fail("no row shows " + title);
         return -1;
-    }
-
-    public static View row(ListView list, String title) {
-        return list.getAdapter().getView(position(list, title), null, list);
     }
 
     /** Taps the row whose first shown text is this title. */

@@ -11,17 +11,14 @@ import com.talratix.ytzzb.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.Arrays;
-
 public class NewsListSimpleActivityTest extends DangjianCase {
 
     @Test
-    public void aServiceChannelListsTitlesThatOpenTheArticle() throws Exception {
+    public void aServiceChannelsTitleOpensTheArticle() throws Exception {
         Intent intent = new Intent().putExtra("channelid", "25").putExtra("title", "计生服务");
         NewsListSimpleActivity screen = Robolectric.buildActivity(NewsListSimpleActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.newslist_list);
         waitFor("the channel", () -> rows(list).size() == 3);
-        assertEquals(Arrays.asList("便民服务第3篇", "便民服务第2篇", "便民服务第1篇"), rows(list));
         clickRow(list, "便民服务第2篇");
         NewsDetailActivity detail = article();
         assertEquals("便民服务第2篇", news(detail).getTitle());

@@ -41,7 +41,7 @@ public class LiangxueFragmentTest extends DangjianCase {
     }
 
     private static int icon(ListView list, String title) {
-        return shadowOf(((ImageView) row(list, title).findViewById(R.id.liangxue_item_learn)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) list.getAdapter().getView(position(list, title), null, list).findViewById(R.id.liangxue_item_learn)).getDrawable()).getCreatedFromResId();
     }
 
     private static int credit(String name) throws Exception {
