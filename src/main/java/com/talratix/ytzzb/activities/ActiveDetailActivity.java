@@ -71,6 +71,8 @@ public class ActiveDetailActivity extends UMActivity{
                 joinActive();
             }
         });
+        // A past activity ("now" false) is shown without the join button.
+        if (!getIntent().getBooleanExtra("now", true)) joinButton.setVisibility(View.GONE);
         if(mActive!=null){
             titleView.setText(mActive.getName());
             // The times are decimal strings of seconds since the epoch, scaled by 1000 for Date's

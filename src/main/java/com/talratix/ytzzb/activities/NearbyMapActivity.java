@@ -581,13 +581,13 @@ public class NearbyMapActivity extends UMActivity implements OnGetRoutePlanResul
         mMapView.onResume();
         super.onResume();
 
-        // The scroll maths assumes 10 tabs of 80 dp. For example, with screenWidth 1080 px at
-        // density 3, tabWidth is 240 and totalWidth is 2400. Index 5 starts at 1200, which is
-        // above 840 and below 1320, so it scrolls to 960. Index 7 starts at 1680, so it scrolls to
-        // the end at 1320. A tab starting at or before screenWidth - tabWidth is already visible
+        // The scroll maths uses the layout's 16 tabs of 80 dp. For example, with screenWidth 1080 px
+        // at density 3, tabWidth is 240 and totalWidth is 3840. Index 5 starts at 1200, which is
+        // above 840 and below 2760, so it scrolls to 960. Index 12 starts at 2880, so it scrolls to
+        // the end at 2760. A tab starting at or before screenWidth - tabWidth is already visible
         // and causes no scroll.
         final int tabWidth = DensityUtil.dip2px(80);
-        final int totalWidth = DensityUtil.dip2px(80 * 10);
+        final int totalWidth = DensityUtil.dip2px(80 * 16);
         final int screenWidth = DensityUtil.screenWidth();
         final int tabstartX = tabWidth * currentIndex;
         if (tabstartX > screenWidth - tabWidth){

@@ -203,6 +203,8 @@ public class ShanghuDetailActivity extends UMActivity {
 
 			@Override
 			public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+				// An empty URL completes with no bitmap.
+				if (bitmap == null) return;
 				// Keeps the aspect ratio at the screen width less 20dp. For example, a 1080px
 				// screen at density 3 gives width 1020, and an 800x600 bitmap gets height
 				// 600*1020/800 = 765; the integer division drops any fraction.

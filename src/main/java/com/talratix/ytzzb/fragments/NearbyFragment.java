@@ -443,9 +443,8 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs on the main thread because it updates TextViews. It reloads all four sections for the
-     * community id stored in the "depart" preferences, while the top labels are taken from
-     * currentDepart1 and currentDepart2.
+     * Runs on the main thread because it updates TextViews. It takes the selection, the top labels
+     * and all four sections from the community stored in the "depart" preferences.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onJiedaoShequChanged(JiedaoShequEvent event){
@@ -457,6 +456,13 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
         String jiedaoid = preferences.getString("jiedaoid", "4");
         String shequ = preferences.getString("shequ", "世秀社区");
         String shequid = preferences.getString("shequid", "27");
+        currentDepart1 = new ShequEntity();
+        currentDepart1.setId(jiedaoid);
+        currentDepart1.setName(jiedao);
+        currentDepart2 = new ShequEntity();
+        currentDepart2.setId(shequid);
+        currentDepart2.setJiedaoid(jiedaoid);
+        currentDepart2.setUsername(shequ);
         topleftView.setText(currentDepart1.getName());
         toprightView.setText(currentDepart2.getUsername());
         getXiaqudanwei(shequid);
