@@ -89,6 +89,12 @@ public class NearbyFragmentTest extends AppCase {
         assertEquals("奇山社区", text(main, R.id.nearby_top_right_text));
         ((View) main.findViewById(R.id.nearby_youhuixinxi_sub1).getParent()).performClick();
         assertEquals("54", ((ShequEntity) follow(YouhuiXinxiActivity.class).getIntent().getSerializableExtra("depart")).getId());
+
+        // "使用" goes back to the located community.
+        waitFor("the location", () -> text(main, R.id.nearby_top_loca).equals("向阳-华茂社区"));
+        main.findViewById(R.id.nearby_top_loca_use).performClick();
+        waitFor("华茂社区's free services", () -> text(main, R.id.nearby_mianfeifuwu_sub1).equals("老人免费午餐"));
+        assertEquals("华茂社区", text(main, R.id.nearby_top_right_text));
     }
 
     @Test
