@@ -1,5 +1,7 @@
 package com.talratix.ytzzb;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,6 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The app's start, as its host does it (run by start.sh, not by the test suite): LaunchActivity
@@ -24,41 +30,50 @@ import java.io.File;
  * printed and a screenshot written to target/start-N.png. The system property start.clicks
  * (texts separated by "|") clicks the shown view with each text in turn (or "#name" the view with
  * that id name, e.g. an icon; "#android:tabs/2" the main screen's third bottom tab), as a user would; a
- * text in a list row clicks that row; "#name=text" types the text into that field. The
- * user grants the permissions the app asks for.
+ * text in a list row clicks that row; "#name=text" types the text into that field; "#back"
+ * presses back. A screen that finishes hands its result back to the one beneath it. The user
+ * grants the permissions the app asks for.
  */
 public class Start extends AppCase {
+    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Map<Activity, Intent> starters = new HashMap<>();
+    private int step;
 
     @Test
     public void run() throws Exception {
         grantPermissions();
-        Activity screen = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        screens.push(Robolectric.buildActivity(LaunchActivity.class).setup().get());
         settle();
-        show(screen, 0);
+        show();
         advance(2000);
         settle();
         advance(2000);
         String clicks = System.getProperty("start.clicks", "");
-        int step = 1;
-        screen = next(screen);
-        show(screen, step++);
+        update();
+        show();
         for (String text : clicks.isEmpty() ? new String[0] : clicks.split("\\|")) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-            String typed = text.contains("=") ? text.substring(text.indexOf('=') + 1) : null;
-            if (typed != null) text = text.substring(0, text.indexOf('='));
-            View view = root == null ? null : find(root, text);
-            if (view == null) view = find(screen.getWindow().getDecorView(), text);
-            if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
-            if (typed != null) {
-                ((TextView) view).setText(typed);
-                continue;
+            Activity screen = screens.peek();
+            if (text.equals("#back")) {
+                System.out.println(">>> back");
+                screen.onBackPressed();
+            } else {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+                String typed = text.contains("=") ? text.substring(text.indexOf('=') + 1) : null;
+                if (typed != null) text = text.substring(0, text.indexOf('='));
+                View view = root == null ? null : find(root, text);
+                if (view == null) view = find(screen.getWindow().getDecorView(), text);
+                if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
+                if (typed != null) {
+                    ((TextView) view).setText(typed);
+                    continue;
+                }
+                System.out.println(">>> click \"" + text + "\"");
+                click(view);
             }
-            System.out.println(">>> click \"" + text + "\"");
-            click(view);
             settle();
-            screen = next(screen);
-            show(screen, step++);
+            update();
+            show();
         }
     }
 
@@ -94,27 +109,46 @@ public class Start extends AppCase {
         view.performClick();
     }
 
-    /** Lets background requests answer for a moment. */
+    /** Lets background requests answer for a moment, and the screen's animations run. */
     private static void settle() throws Exception {
         long end = System.currentTimeMillis() + 1500;
         waitFor("requests", () -> System.currentTimeMillis() > end);
+        advance(500);
     }
 
+    /** Starts the screens the app started and drops the finished ones, handing back results. */
     @SuppressWarnings("unchecked")
-    private static Activity next(Activity current) throws Exception {
-        Intent intent = nextStarted();
-        ResolveInfo target = intent == null || intent.getComponent() != null ? null
-                : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-        if (target != null) intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
-        if (intent == null || intent.getComponent() == null) return current;
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity started = Robolectric.buildActivity(cls, intent).setup().get();
-        settle();
-        return started;
+    private void update() throws Exception {
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
+            ResolveInfo target = intent.getComponent() != null ? null
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            if (target != null) intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            if (intent.getComponent() == null) continue;
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+            starters.put(started, intent);
+            screens.push(started);
+            settle();
+        }
+        while (screens.size() > 1 && screens.peek().isFinishing()) {
+            Activity done = screens.pop();
+            Activity below = screens.peek();
+            if (!below.isFinishing() && starters.containsKey(done)) {
+                try {
+                    shadowOf(below).receiveResult(starters.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without a result request
+                }
+                settle();
+                update();
+            }
+        }
+        screens.removeIf(a -> a.isFinishing() && a != screens.peek());
     }
 
-    private static void show(Activity screen, int step) throws Exception {
-        File png = new File("target/start-" + step + ".png");
+    private void show() throws Exception {
+        Activity screen = screens.peek();
+        File png = new File("target/start-" + step++ + ".png");
         screenshot(screen, png);
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("=== " + screen.getClass().getSimpleName() + " (" + png + ")");
