@@ -373,6 +373,7 @@ public class DairenlingXiangmuActivity extends UMActivity implements XListView.I
      */
     private void getDatasFromNet(final int type) {
 
+        if (fanwei == 2 && currentDepart2 == null) { onLoad(); return; }
         if (type == TYPE_REFRESH) {
             mPage = 1;
             mListData.clear();

@@ -313,6 +313,7 @@ public class FuwuXiangmuListActivity extends UMActivity implements XListView.IXL
      * advanced mPage.
      */
     private void getDatasFromNet(final int type) {
+    	if (fanwei == 2 && currentDepart2 == null) { onLoad(); return; }
     	if(type == TYPE_REFRESH){
     		mPage = 1;
     		mListData.clear();

@@ -321,6 +321,7 @@ public class YiwanchengXiangmuActivity extends UMActivity implements XListView.I
      * the list and appends to it, using the page number onLoadMore already advanced.
      */
     private void getDatasFromNet(int type){
+        if (fanwei == 2 && currentDepart2 == null) { onLoad(); return; }
         if(type == TYPE_REFRESH){
             mPage = 1;
             mListData.clear();

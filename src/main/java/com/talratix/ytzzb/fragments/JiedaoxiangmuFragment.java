@@ -24,6 +24,7 @@ import com.talratix.ytzzb.http.HttpClient;
 import com.talratix.ytzzb.http.HttpHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -136,6 +137,7 @@ public class JiedaoxiangmuFragment extends Fragment {
     private void getDatasFromNet() {
         // A retry starts from an empty set of lists rather than appending to earlier results.
         mListData.clear();
+        final ArrayList<NewsList>[] replies = new ArrayList[jiedaoDatas.size()];
         for(int i = 0; i < jiedaoDatas.size(); i++) {
             // The callback needs a final copy of the loop index to know which street its reply
             // belongs to.
@@ -159,13 +161,13 @@ public class JiedaoxiangmuFragment extends Fragment {
                             listData.add(newsList);
                         }
 
-                        // The list is inserted at the street's position, so row i of the adapter
-                        // lines up with entry i of jiedaoDatas.
-                        mListData.add(index, listData);
-                        // The adapter is only refreshed once the number of stored lists reaches
-                        // the number of streets, e.g. 13 of 13. A single missing reply keeps every
-                        // row hidden.
-                        if(mListData.size() >= jiedaoDatas.size()) {
+                        // The list is kept at the street's position, so row i of the adapter
+                        // lines up with entry i of jiedaoDatas whatever order replies arrive in.
+                        replies[index] = listData;
+                        // The adapter is only refreshed once every street has replied, e.g. 13
+                        // of 13. A single missing reply keeps every row hidden.
+                        if(!Arrays.asList(replies).contains(null)) {
+                            mListData.addAll(Arrays.asList(replies));
                             mLoadingView.setVisibility(View.GONE);
                             mListAdapter.notifyDataSetChanged();
                         }

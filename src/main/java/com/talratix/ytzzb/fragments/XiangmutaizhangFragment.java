@@ -26,6 +26,7 @@ import com.talratix.ytzzb.http.HttpClient;
 import com.talratix.ytzzb.http.HttpHandler;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -143,6 +144,7 @@ public class XiangmutaizhangFragment extends Fragment {
      */
     private void getDatasFromNet() {
         mListData.clear();
+        final ArrayList<Taizhang>[] replies = new ArrayList[jiedaoDatas.size()];
         for (int i = 0; i < jiedaoDatas.size(); i++) {
             final int index = i;
             Map<String, String> params = new HashMap<>();
@@ -162,11 +164,12 @@ public class XiangmutaizhangFragment extends Fragment {
                             Taizhang newsList = new Gson().fromJson(dataArray.get(i), Taizhang.class);
                             listData.add(newsList);
                         }
-                        mListData.add(index, listData);
+                        replies[index] = listData;
 
                         // The loading text is hidden and the rows drawn only once every jiedao has
                         // a list. getView reads mListData at the same positions as jiedaoDatas.
-                        if(mListData.size() >= jiedaoDatas.size()) {
+                        if(!Arrays.asList(replies).contains(null)) {
+                            mListData.addAll(Arrays.asList(replies));
                             mLoadingView.setVisibility(View.GONE);
                             mListAdapter.notifyDataSetChanged();
                         }
@@ -277,6 +280,9 @@ public class XiangmutaizhangFragment extends Fragment {
                 convertView.setTag(holder);
             }
             ViewHolder holder = (ViewHolder) convertView.getTag();
+            holder.sub1View.setOnClickListener(null);
+            holder.sub2View.setOnClickListener(null);
+            holder.sub3View.setOnClickListener(null);
 
             // Listeners are attached on every bind because the view may be recycled from another
             // row. The click must use this row's position.
