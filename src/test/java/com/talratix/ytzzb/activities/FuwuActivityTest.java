@@ -46,7 +46,8 @@ public class FuwuActivityTest extends XianfengCase {
         assertEquals("免费测血压\n服务范围:  奇山社区", rows(street.mListView).get(0));
         clickRow(street.mListView, "家电义务维修");
         FuwuDetailActivity detail = follow(FuwuDetailActivity.class);
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("家电义务维修\n刘**\n华茂社区\n0535-6600053\n每周六上午\n"));
+        assertTrue(texts(detail.getWindow().getDecorView())
+                .contains("家电义务维修\n服务人\n刘**\n服务范围\n华茂社区\n社区电话\n0535-6600053\n服务时间\n每周六上午\n"));
         services(0, 5);
         services(2, 3);
     }
@@ -68,7 +69,8 @@ public class FuwuActivityTest extends XianfengCase {
         assertEquals("上门理发\n服务范围:  奇山社区", rows(all.mListView).get(0));
         clickRow(all.mListView, "上门理发");
         FuwuDetailActivity detail = follow(FuwuDetailActivity.class);
-        assertTrue(texts(detail.getWindow().getDecorView()).contains("上门理发\n张伟\n奇山社区\n0535-6600054\n周日下午\n为老人上门理发。"));
+        assertTrue(texts(detail.getWindow().getDecorView())
+                .contains("上门理发\n服务人\n张伟\n服务范围\n奇山社区\n社区电话\n0535-6600054\n服务时间\n周日下午\n为老人上门理发。"));
     }
 
     @Test

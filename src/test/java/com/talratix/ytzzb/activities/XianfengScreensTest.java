@@ -126,14 +126,16 @@ public class XianfengScreensTest extends XianfengCase {
     public void seventeenPioneersTeamsNoticeCarouselAndArticles() throws Exception {
         ShiqixianfengActivity pioneers = start(ShiqixianfengActivity.class, new Intent());
         waitFor("the newest notice", () -> pioneers.gonggaoView.getText().toString().equals("先锋公告第3篇"));
-        ListView articles = list(pioneers.getWindow().getDecorView(), R.id.shiqi_wengao_list, 3);
+        ListView articles = pioneers.findViewById(R.id.shiqi_wengao_list);
+        waitFor("the newest articles, as many as fit", () -> !rows(articles).isEmpty());
+        assertEquals("先锋风采第3篇\n11-17", rows(articles).get(0));
         waitFor("the carousel", () -> pioneers.mAutoPagerDatas.size() == 1);
         View slide = pioneers.mAutoPagerDatas.get(0);
         assertEquals("先锋活动第3篇\n先锋活动第2篇\n先锋活动第1篇", texts(slide).trim());
         slide.findViewById(R.id.shiqi_jianying_image_two).performClick();
         assertEquals("45", article());
-        clickRow(articles, "先锋风采第1篇");
-        assertEquals("41", article());
+        clickRow(articles, "先锋风采第3篇");
+        assertEquals("43", article());
         click(pioneers, "班组活动通报");
         opensList("16", "班组活动通报");
 
