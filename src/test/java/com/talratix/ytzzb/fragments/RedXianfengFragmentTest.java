@@ -41,6 +41,9 @@ public class RedXianfengFragmentTest extends XianfengCase {
             return page[0] != null && rows(page[0].kunnanList).size() == 2 && rows(page[0].fuwuList).size() == 3
                     && rows(page[0].dairenlingList).size() == 3;
         });
+        while (nextStarted() != null) {
+            // only what the page opens from here on is checked
+        }
         return page[0];
     }
 
