@@ -76,6 +76,15 @@ public class DangyuanRegistActivity extends UMActivity {
         unbinder.unbind();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == 1) {
+            setResult(1);
+            finish();
+        }
+    }
+
     @OnClick(R.id.header_left_btn)
     public void onHeaderLeftBtnClicked() {
         finish();

@@ -182,10 +182,12 @@ public class EditUserInfoActivity extends UMActivity {
                     editor.putString("address", addressView.getText().toString());
                     editor.putString("zhibuname", userEntity.getZhibuname());
                     editor.putString("parentzhibuname", userEntity.getParentzhibuname());
-                    editor.putString("shequid", userEntity.getShequid());
-                    editor.putString("token", userEntity.getToken());
-                    editor.putString("type", userEntity.getType());
-                    editor.putString("shequname", userEntity.getShequname());
+                    if (!modi) { // an edit's entity lacks these: keep the stored ones
+                        editor.putString("shequid", userEntity.getShequid());
+                        editor.putString("token", userEntity.getToken());
+                        editor.putString("type", userEntity.getType());
+                        editor.putString("shequname", userEntity.getShequname());
+                    }
                     editor.commit();
 
                     Toast.makeText(EditUserInfoActivity.this, modi ? "修改成功" : "注册成功", Toast.LENGTH_LONG).show();

@@ -375,14 +375,14 @@ public class ShanghuEdit2Activity extends UMActivity {
 
         final HashMap<String, String> fileparams = new HashMap<>();
 
-        // Status 1 always sends the cover and every selected photo, numbered pic1 upward in
+        // Status 1 sends a newly picked cover and every selected photo, numbered pic1 upward in
         // selection order; for example three photos would give pic1 to pic3. Validation has
         // already required five.
         if (shanghuStatus == 1) {
             for (int i = 0; i < selectedPhotos.size(); i++) {
                 fileparams.put("pic" + (i + 1), selectedPhotos.get(i));
             }
-            fileparams.put("cover", topImagePath);
+            if (!topImagePath.startsWith("http")) fileparams.put("cover", topImagePath);
         } else {
             if (picPath0 != null && picPath0.length() > 0) {
                 fileparams.put("pic1", picPath0);

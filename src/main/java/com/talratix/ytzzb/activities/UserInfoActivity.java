@@ -127,7 +127,8 @@ public class UserInfoActivity extends UMActivity {
 							telView.setText(userInfo.getTel());
 							addressView.setText(userInfo.getAddress());
 							workunitView.setText(userInfo.getWorkunit());
-							idnumberView.setText(userInfo.getIdnumber());
+							String id = userInfo.getIdnumber();
+							idnumberView.setText(id.length() < 8 ? id : id.substring(0, 6) + "******" + id.substring(id.length() - 2));
 							zhiwuView.setText(userInfo.getZhiwu());
 							zhibuView.setText(userInfo.getZhibuname());
 							gongweiView.setText(userInfo.getParentzhibuname());
