@@ -133,12 +133,13 @@ public class ShanghuEdit2Activity extends UMActivity {
         });
 
         // Keeps each thumbnail square by copying its measured width into its height. The listener
-        // is never removed, so it runs on every layout pass; once height equals width the
-        // reassignment changes nothing.
+        // is never removed, so it runs on every layout pass; once height equals width it sets
+        // nothing (each set would lay out again).
         picView0.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 android.view.ViewGroup.LayoutParams lp = picView0.getLayoutParams();
+                if (lp.height == picView0.getMeasuredWidth()) return;
                 lp.height = picView0.getMeasuredWidth();
                 picView0.setLayoutParams(lp);
             }
@@ -148,6 +149,7 @@ public class ShanghuEdit2Activity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 android.view.ViewGroup.LayoutParams lp = picView1.getLayoutParams();
+                if (lp.height == picView1.getMeasuredWidth()) return;
                 lp.height = picView1.getMeasuredWidth();
                 picView1.setLayoutParams(lp);
             }
@@ -157,6 +159,7 @@ public class ShanghuEdit2Activity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 android.view.ViewGroup.LayoutParams lp = picView2.getLayoutParams();
+                if (lp.height == picView2.getMeasuredWidth()) return;
                 lp.height = picView2.getMeasuredWidth();
                 picView2.setLayoutParams(lp);
             }
@@ -166,6 +169,7 @@ public class ShanghuEdit2Activity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 android.view.ViewGroup.LayoutParams lp = picView3.getLayoutParams();
+                if (lp.height == picView3.getMeasuredWidth()) return;
                 lp.height = picView3.getMeasuredWidth();
                 picView3.setLayoutParams(lp);
             }
@@ -175,6 +179,7 @@ public class ShanghuEdit2Activity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 android.view.ViewGroup.LayoutParams lp = picView4.getLayoutParams();
+                if (lp.height == picView4.getMeasuredWidth()) return;
                 lp.height = picView4.getMeasuredWidth();
                 picView4.setLayoutParams(lp);
             }

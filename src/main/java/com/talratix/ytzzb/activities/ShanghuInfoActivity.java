@@ -177,6 +177,7 @@ public class ShanghuInfoActivity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams lp =picView0.getLayoutParams();
+                if (lp.height == picView0.getMeasuredWidth()) return;
                 lp.height = picView0.getMeasuredWidth();
                 picView0.setLayoutParams(lp);
             }
@@ -185,6 +186,7 @@ public class ShanghuInfoActivity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams lp = picView1.getLayoutParams();
+                if (lp.height == picView1.getMeasuredWidth()) return;
                 lp.height = picView1.getMeasuredWidth();
                 picView1.setLayoutParams(lp);
             }
@@ -193,6 +195,7 @@ public class ShanghuInfoActivity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams lp = picView2.getLayoutParams();
+                if (lp.height == picView2.getMeasuredWidth()) return;
                 lp.height = picView2.getMeasuredWidth();
                 picView2.setLayoutParams(lp);
             }
@@ -201,6 +204,7 @@ public class ShanghuInfoActivity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams lp = picView3.getLayoutParams();
+                if (lp.height == picView3.getMeasuredWidth()) return;
                 lp.height = picView3.getMeasuredWidth();
                 picView3.setLayoutParams(lp);
             }
@@ -209,6 +213,7 @@ public class ShanghuInfoActivity extends UMActivity {
             @Override
             public void onGlobalLayout() {
                 ViewGroup.LayoutParams lp = picView4.getLayoutParams();
+                if (lp.height == picView4.getMeasuredWidth()) return;
                 lp.height = picView4.getMeasuredWidth();
                 picView4.setLayoutParams(lp);
             }
