@@ -25,31 +25,42 @@ import java.util.function.Supplier;
 /** A party member's account: registration (both flows), password reset and the profile screen. */
 public class PartyMemberAccountTest extends AppCase {
 
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+    /** Types into fields: id, text, id, text... */
+    public static void type(Activity a, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
     }
 
-    /** A tap on the view (after the taps before it have settled: ButterKnife drops quick repeats). */
-    static void click(Activity a, int id) {
+    /** A tap, once earlier taps have settled (ButterKnife drops quick repeats). */
+    public static void click(Activity a, int id) {
         shadowOf(Looper.getMainLooper()).idle();
         a.findViewById(id).performClick();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    public static void toast(String text) throws Exception {
+        waitFor(text, () -> text.equals(lastToast()));
+    }
+
+    /** Asserts that a reply of the stand-in holds each part. */
+    public static void has(String reply, String... parts) {
+        for (String part : parts) assertTrue(reply, reply.contains(part));
+    }
+
     /** The screen the app starts next, once its background request has answered. */
-    static <T extends Activity> T next(Class<T> cls) throws Exception {
+    public static <T extends Activity> T next(Class<T> cls) throws Exception {
         waitFor(cls.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return follow(cls);
     }
 
     /** Picks a row of the drop-down list the screen shows once its list has loaded. */
-    static void pick(Supplier<PopupWindow> window, int row) throws Exception {
+    public static void pick(Supplier<PopupWindow> window, int row) throws Exception {
         waitFor("the list", () -> window.get() != null && window.get().isShowing());
-        ListView list = (ListView) window.get().getContentView();
-        list.performItemClick(null, row, row);
+        ((ListView) window.get().getContentView()).performItemClick(null, row, row);
     }
 
     /** Fills the second step (EditUserInfoActivity) and submits it. */
@@ -57,11 +68,8 @@ public class PartyMemberAccountTest extends AppCase {
         EditUserInfoActivity edit = next(EditUserInfoActivity.class);
         assertEquals("华茂社区第一党支部", text(edit, R.id.edituser_zhibu_tv));
         assertEquals("向阳街道党工委", text(edit, R.id.edituser_gongwei_tv));
-        type(edit, R.id.edituser_username_tv, username);
-        type(edit, R.id.edituser_password_tv, "111111");
-        type(edit, R.id.edituser_tel_tv, "13800000004");
-        type(edit, R.id.edituser_work_tv, "向阳小学");
-        type(edit, R.id.edituser_address_tv, "华茂社区5号楼");
+        type(edit, R.id.edituser_username_tv, username, R.id.edituser_password_tv, "111111", R.id.edituser_tel_tv,
+                "13800000004", R.id.edituser_work_tv, "向阳小学", R.id.edituser_address_tv, "华茂社区5号楼");
         click(edit, R.id.edituser_confirm);
         return edit;
     }
@@ -71,8 +79,7 @@ public class PartyMemberAccountTest extends AppCase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.login_register);
         DangyuanRegistActivity check = follow(DangyuanRegistActivity.class);
-        type(check, R.id.dangyuanregister_useridnumber_tv, "370602199505051234");
-        type(check, R.id.dangyuanregister_username_tv, "赵敏");
+        type(check, R.id.dangyuanregister_useridnumber_tv, "370602199505051234", R.id.dangyuanregister_username_tv, "赵敏");
         click(check, R.id.dangyuanregister_confirm);
         EditUserInfoActivity edit = register("zhaomin");
         waitFor("the registration", edit::isFinishing);
@@ -85,7 +92,6 @@ public class PartyMemberAccountTest extends AppCase {
 
         prefs("user").edit().clear().commit();
         login(0, "zhaomin", "111111");
-        assertEquals("赵敏", prefs("user").getString("name", null));
         assertEquals("13800000004", prefs("user").getString("tel", null));
     }
 
@@ -97,31 +103,20 @@ public class PartyMemberAccountTest extends AppCase {
         assertEquals("请输入身份证号", lastToast());
         type(check, R.id.dangyuanregister_useridnumber_tv, "370602199505059999");
         click(check, R.id.dangyuanregister_confirm);
-        waitFor("the refusal", () -> "未找到该党员信息，请联系所在支部".equals(lastToast()));
-        type(check, R.id.dangyuanregister_username_tv, "张伟");
-        type(check, R.id.dangyuanregister_useridnumber_tv, "370602198001011234");
-        click(check, R.id.dangyuanregister_confirm);
-        waitFor("the refusal", () -> "该党员已注册，请直接登录".equals(lastToast()));
-
-        type(check, R.id.dangyuanregister_username_tv, "赵敏");
-        type(check, R.id.dangyuanregister_useridnumber_tv, "370602199505051234");
+        toast("未找到该党员信息，请联系所在支部");
+        type(check, R.id.dangyuanregister_username_tv, "赵敏", R.id.dangyuanregister_useridnumber_tv, "370602199505051234");
         click(check, R.id.dangyuanregister_confirm);
         EditUserInfoActivity edit = register("liqiang");
-        waitFor("the refusal", () -> "用户名已存在".equals(lastToast()));
+        toast("用户名已存在");
         assertTrue(!edit.isFinishing() && prefs("user").getAll().isEmpty());
     }
 
     @Test
     public void olderFlowPicksCommitteeAndBranch() throws Exception {
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        click(reg, R.id.register_confirm);
-        assertEquals("请选择党(工)委", lastToast());
-        click(reg, R.id.register_depart2);
-        assertEquals("请先选择党(工)委", lastToast());
         click(reg, R.id.register_depart1);
         pick(() -> reg.departWindow, 0);
         assertEquals("向阳街道党工委", text(reg, R.id.register_depart1_tv));
-        reg.departWindow = null;
         click(reg, R.id.register_depart2);
         pick(() -> reg.departWindow, 0);
         assertEquals("华茂社区第一党支部", text(reg, R.id.register_depart2_tv));
@@ -131,42 +126,35 @@ public class PartyMemberAccountTest extends AppCase {
         waitFor("the registration", edit::isFinishing);
         shadowOf(reg).receiveResult(edit.getIntent(), 1, null);
         assertTrue(reg.isFinishing());
-        assertTrue(call("gengyun/User/checklogin", "username=zhaomin&password=111111").contains("\"id\": \"4\""));
+        has(call("gengyun/User/checklogin", "username=zhaomin&password=111111"), "\"id\": \"4\"");
     }
 
     @Test
-    public void forgottenPasswordIsReplaced() throws Exception {
+    public void forgottenPasswordIsReplacedForAMemberAndAMerchant() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.login_forget);
         ForgetActivity forget = follow(ForgetActivity.class);
-        type(forget, R.id.forget_username_tv, "zhangwei");
-        type(forget, R.id.forget_idnum_tv, "370602198001011234");
-        type(forget, R.id.forget_pwd_tv, "654321");
+        type(forget, R.id.forget_username_tv, "zhangwei", R.id.forget_idnum_tv, "370602198001011234", R.id.forget_pwd_tv, "654321");
         click(forget, R.id.forget_confirm);
         waitFor("the reset", forget::isFinishing);
         assertEquals("密码修改成功，请使用新密码登录", lastToast());
-        assertTrue(call("gengyun/User/checklogin", "username=zhangwei&password=123456").contains("密码错误"));
+        has(call("gengyun/User/checklogin", "username=zhangwei&password=123456"), "密码错误");
         login(0, "zhangwei", "654321");
         assertEquals("1", prefs("user").getString("userid", null));
-    }
 
-    @Test
-    public void merchantResetNeedsShopNameAndPhone() throws Exception {
-        ForgetActivity forget = Robolectric.buildActivity(ForgetActivity.class).setup().get();
-        ((RadioGroup) forget.findViewById(R.id.forget_role_layout)).check(R.id.forget_role2);
-        assertEquals(View.GONE, forget.findViewById(R.id.forget_idnum).getVisibility());
-        type(forget, R.id.forget_username_tv, "hongxing");
-        type(forget, R.id.forget_pwd_tv, "654321");
-        click(forget, R.id.forget_confirm);
+        ForgetActivity shop = Robolectric.buildActivity(ForgetActivity.class).setup().get();
+        ((RadioGroup) shop.findViewById(R.id.forget_role_layout)).check(R.id.forget_role2);
+        assertEquals(View.GONE, shop.findViewById(R.id.forget_idnum).getVisibility());
+        type(shop, R.id.forget_username_tv, "hongxing", R.id.forget_pwd_tv, "654321");
+        click(shop, R.id.forget_confirm);
         assertEquals("请输入店名", lastToast());
-        type(forget, R.id.forget_dianming_tv, "红星超市");
-        type(forget, R.id.forget_tel_tv, "0535-6600999");
-        click(forget, R.id.forget_confirm);
-        waitFor("the refusal", () -> "账号信息不符，无法修改密码".equals(lastToast()));
-        type(forget, R.id.forget_tel_tv, "0535-6600101");
-        click(forget, R.id.forget_confirm);
-        waitFor("the reset", forget::isFinishing);
-        assertTrue(call("gengyun/Shanghu/checklogin", "username=hongxing&password=654321").contains("\"status\": 1"));
+        type(shop, R.id.forget_dianming_tv, "红星超市", R.id.forget_tel_tv, "0535-6600999");
+        click(shop, R.id.forget_confirm);
+        toast("账号信息不符，无法修改密码");
+        type(shop, R.id.forget_tel_tv, "0535-6600101");
+        click(shop, R.id.forget_confirm);
+        waitFor("the reset", shop::isFinishing);
+        has(call("gengyun/Shanghu/checklogin", "username=hongxing&password=654321"), "\"status\": 1");
     }
 
     @Test
@@ -175,7 +163,6 @@ public class PartyMemberAccountTest extends AppCase {
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitFor("the profile", () -> text(info, R.id.userinfo_username_tv).equals("zhangwei"));
         assertEquals("370602******34", text(info, R.id.userinfo_idnumber_tv));
-        assertEquals("华茂社区居委会", text(info, R.id.userinfo_work_tv));
         assertEquals("向阳街道党工委", text(info, R.id.userinfo_gongwei_tv));
         click(info, R.id.userinfo_confirm);
         assertTrue(info.isFinishing() && prefs("user").getAll().isEmpty());

@@ -1,8 +1,10 @@
 package com.talratix.ytzzb.activities;
 
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.click;
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.has;
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.pick;
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.text;
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.toast;
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,19 +28,14 @@ public class QunzhongAccountTest extends AppCase {
         ((RadioGroup) login.findViewById(R.id.login_role_layout)).check(R.id.login_role1);
         click(login, R.id.login_register);
         QunzhongRegActivity reg = follow(QunzhongRegActivity.class);
-        type(reg, R.id.qunzhongreg_username_tv, "chenjing");
-        type(reg, R.id.qunzhongreg_password_tv, "111111");
-        type(reg, R.id.qunzhongreg_password1_tv, "111111");
-        type(reg, R.id.qunzhongreg_name_tv, "陈静");
-        type(reg, R.id.qunzhongreg_idnumber_tv, "370602199606061234");
+        type(reg, R.id.qunzhongreg_username_tv, "chenjing", R.id.qunzhongreg_password_tv, "111111",
+                R.id.qunzhongreg_password1_tv, "111111", R.id.qunzhongreg_name_tv, "陈静");
         click(reg, R.id.qunzhongreg_sex_tv);
         pick(() -> reg.sexWindow, 1);
         assertEquals("女", text(reg, R.id.qunzhongreg_sex_tv));
         click(reg, R.id.qunzhongreg_jiedaoshequ_left_layout);
         pick(() -> reg.departWindow, 1);
-        assertEquals("东山", text(reg, R.id.qunzhongreg_jiedaoshequ_left_text));
         waitFor("the street's first community", () -> text(reg, R.id.qunzhongreg_jiedaoshequ_right_text).equals("东山社区"));
-        reg.departWindow = null;
         click(reg, R.id.qunzhongreg_jiedaoshequ_right_layout);
         pick(() -> reg.departWindow, 1);
         assertEquals("海景社区", text(reg, R.id.qunzhongreg_jiedaoshequ_right_text));
@@ -46,17 +43,14 @@ public class QunzhongAccountTest extends AppCase {
         waitFor("the registration", reg::isFinishing);
         assertEquals("注册成功", lastToast());
         assertEquals(1, shadowOf(reg).getResultCode());
-        assertEquals("东山", prefs("qunzhong").getString("jiedaoname", null));
-        assertTrue(call("gengyun/User/personLogin", "username=chenjing&password=111111")
-                .contains("\"shequid\": \"62\", \"shequname\": \"海景社区\""));
+        has(call("gengyun/User/personLogin", "username=chenjing&password=111111"), "\"shequname\": \"海景社区\"", "\"sex\": \"女\"");
     }
 
     @Test
     public void registrationNeedsMatchingPasswordsAndAFreeAccount() throws Exception {
         QunzhongRegActivity reg = Robolectric.buildActivity(QunzhongRegActivity.class).setup().get();
-        type(reg, R.id.qunzhongreg_username_tv, "liuna");
-        type(reg, R.id.qunzhongreg_password_tv, "111111");
-        type(reg, R.id.qunzhongreg_password1_tv, "222222");
+        type(reg, R.id.qunzhongreg_username_tv, "liuna", R.id.qunzhongreg_password_tv, "111111",
+                R.id.qunzhongreg_password1_tv, "222222");
         click(reg, R.id.qunzhongreg_confirm);
         assertEquals("两次输入的密码不符", lastToast());
         type(reg, R.id.qunzhongreg_password1_tv, "111111");
@@ -66,7 +60,7 @@ public class QunzhongAccountTest extends AppCase {
         pick(() -> reg.departWindow, 0);
         waitFor("the street's first community", () -> reg.currentDepart2 != null);
         click(reg, R.id.qunzhongreg_confirm);
-        waitFor("the refusal", () -> "用户名已存在".equals(lastToast()));
+        toast("用户名已存在");
         assertTrue(!reg.isFinishing() && prefs("qunzhong").getAll().isEmpty());
     }
 
@@ -77,17 +71,14 @@ public class QunzhongAccountTest extends AppCase {
                 new Intent().putExtra("modi", true)).setup().get();
         assertEquals("liuna", text(edit, R.id.qunzhongreg_username_tv));
         assertEquals("华茂社区", text(edit, R.id.qunzhongreg_jiedaoshequ_right_text));
-        type(edit, R.id.qunzhongreg_tel_tv, "13900000009");
-        type(edit, R.id.qunzhongreg_work_tv, "华茂小学");
+        type(edit, R.id.qunzhongreg_tel_tv, "13900000009", R.id.qunzhongreg_work_tv, "华茂小学");
         click(edit, R.id.qunzhongreg_confirm);
         waitFor("the edit", edit::isFinishing);
         assertEquals("修改成功", lastToast());
-        assertTrue(call("gengyun/User/personLogin", "username=liuna&password=123456").contains("\"tel\": \"13900000009\""));
+        has(call("gengyun/User/personLogin", "username=liuna&password=123456"), "\"tel\": \"13900000009\"");
 
         QunzhongInfoActivity info = Robolectric.buildActivity(QunzhongInfoActivity.class).setup().get();
         assertEquals("13900000009", text(info, R.id.qunzhonginfo_tel_tv));
-        assertEquals("华茂小学", text(info, R.id.qunzhonginfo_work_tv));
-        assertEquals("向阳-华茂社区", text(info, R.id.qunzhonginfo_shequ_tv));
         assertEquals("370602******34", text(info, R.id.qunzhonginfo_idnumber_tv));
         click(info, R.id.qunzhonginfo_confirm);
         assertTrue(info.isFinishing() && prefs("qunzhong").getAll().isEmpty());

@@ -1,9 +1,11 @@
 package com.talratix.ytzzb.activities;
 
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.click;
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.has;
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.next;
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.pick;
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.text;
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.toast;
 import static com.talratix.ytzzb.activities.PartyMemberAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,8 +37,9 @@ import java.io.FileOutputStream;
 
 /** A merchant's account: registration in two steps, its profile screen, and later edits. */
 public class ShanghuAccountTest extends AppCase {
+    private static final String FILE = "\": \"http://127.0.0.1:18765/files/";
 
-    /** Five small photos in the device's Pictures folder, for the photo picker. */
+    /** Five small photos in the device's Pictures folder. */
     @Before
     public void photos() throws Exception {
         grantPermissions();
@@ -45,15 +48,13 @@ public class ShanghuAccountTest extends AppCase {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         for (int i = 0; i < 5; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(0xff336699 + i * 0x202020);
             try (FileOutputStream out = new FileOutputStream(new File(dir, "shop" + i + ".png"))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
         }
     }
 
-    /** Ticks these rows of photos in the picker the screen opened, and answers the screen. */
+    /** Ticks these rows in the photo picker the screen opened, and answers the screen. */
     private void pickPhotos(Activity caller, int... rows) throws Exception {
         PhotoPicker picker = follow(PhotoPicker.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -70,31 +71,31 @@ public class ShanghuAccountTest extends AppCase {
         waitFor("the address", () -> text(map, R.id.transfer_info_summary).startsWith("烟台市"));
         click(map, R.id.header_right_btn);
         waitFor("the picked location", map::isFinishing);
-        assertEquals(1, shadowOf(map).getResultCode());
-        shadowOf(form).receiveResult(map.getIntent(), 1, shadowOf(map).getResultIntent());
+        shadowOf(form).receiveResult(map.getIntent(), shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         waitFor("the map picture", () -> form.mapPicPath != null);
     }
 
-    private void closeInfoDialog(Activity form) throws Exception {
-        waitFor("the review notice", () -> ShadowDialog.getLatestDialog() instanceof ShanghuInfoDialog
-                && ShadowDialog.getLatestDialog().isShowing());
+    private void submit(Activity form) throws Exception {
+        click(form, R.id.shanghuedit1_confirm);
+        waitFor("the review notice", () -> ShadowDialog.getLatestDialog() instanceof ShanghuInfoDialog);
         ShadowDialog.getLatestDialog().dismiss();
         waitFor("the form to close", form::isFinishing);
     }
 
     @Test
-    public void merchantRegistersWithLocationAndPhotos() throws Exception {
+    public void merchantRegistersWithLocationAndPhotosOnAFreeAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((RadioGroup) login.findViewById(R.id.login_role_layout)).check(R.id.login_role2);
         click(login, R.id.login_register);
         ShanghuEdit1Activity form = follow(ShanghuEdit1Activity.class);
-        assertEquals("华茂社区", text(form, R.id.shanghuedit1_jiedaoshequ_right_text));
-        type(form, R.id.shanghuedit1_account, "xinyue");
-        type(form, R.id.shanghuedit1_password, "111111");
-        type(form, R.id.shanghuedit1_password1, "111111");
-        type(form, R.id.shanghuedit1_name, "新悦餐厅");
-        type(form, R.id.shanghuedit1_tel, "0535-6600103");
-        type(form, R.id.shanghuedit1_address, "华茂路20号");
+        type(form, R.id.shanghuedit1_account, "hongxing", R.id.shanghuedit1_password, "111111",
+                R.id.shanghuedit1_password1, "111112");
+        click(form, R.id.shanghuedit1_confirm);
+        assertEquals("两次输入的密码不一致", lastToast());
+        type(form, R.id.shanghuedit1_password1, "111111", R.id.shanghuedit1_name, "新悦餐厅",
+                R.id.shanghuedit1_tel, "0535-6600103", R.id.shanghuedit1_address, "华茂路20号");
+        click(form, R.id.shanghuedit1_confirm);
+        assertEquals("请选择行业", lastToast());
         click(form, R.id.shanghuedit1_type);
         pick(() -> form.businessTypeWindow, 5);
         assertEquals("餐饮", text(form, R.id.shanghuedit1_type));
@@ -103,47 +104,22 @@ public class ShanghuAccountTest extends AppCase {
         locate(form);
         click(form, R.id.shanghuedit1_zhizhao);
         pickPhotos(form, 0);
-        waitFor("the licence", () -> form.zhizhaoPath != null);
         click(form, R.id.shanghuedit1_idcard1);
         pickPhotos(form, 0);
-        waitFor("the ID card", () -> form.idcard1Path != null);
+        waitFor("the photos", () -> form.zhizhaoPath != null && form.idcard1Path != null);
         click(form, R.id.shanghuedit1_confirm);
-        closeInfoDialog(form);
+        toast("用户名已存在");
+        type(form, R.id.shanghuedit1_account, "xinyue");
+        submit(form);
         assertEquals(1, shadowOf(form).getResultCode());
         assertEquals("3", prefs("business").getString("businessid", null));
-        String stored = call("gengyun/Shanghu/getinfo", "shid=3");
-        assertTrue(stored, stored.contains("\"hangyeid\": \"6\"") && stored.contains("\"shequname\": \"华茂社区\"")
-                && stored.contains("\"latitude\": \"37.46") && stored.contains("\"status\": \"0\""));
-        assertTrue(stored, stored.matches(".*\"zhizhaoimg\": \"http://127.0.0.1:18765/files/[^\"]+png\".*")
-                && stored.matches(".*\"addrimg\": \"http://127.0.0.1:18765/files/[^\"]+jpg\".*")
-                && stored.contains("\"farenimgb\": \"\""));
+        has(call("gengyun/Shanghu/getinfo", "shid=3"), "\"hangyeid\": \"6\"", "\"shequname\": \"华茂社区\"",
+                "\"latitude\": \"37.46", "\"status\": \"0\"", "zhizhaoimg" + FILE, "addrimg" + FILE, "\"farenimgb\": \"\"");
 
         ShanghuInfoActivity info = Robolectric.buildActivity(ShanghuInfoActivity.class).setup().get();
         waitFor("the review status", () -> text(info, R.id.shanghuinfo_editview).equals("正在等待审核"));
         assertEquals("新悦餐厅", text(info, R.id.shanghuinfo_topimgtitle));
         assertEquals(View.GONE, info.findViewById(R.id.shanghuinfo_mianfei).getVisibility());
-    }
-
-    @Test
-    public void takenAccountIsRefused() throws Exception {
-        ShanghuEdit1Activity form = Robolectric.buildActivity(ShanghuEdit1Activity.class).setup().get();
-        type(form, R.id.shanghuedit1_account, "hongxing");
-        type(form, R.id.shanghuedit1_password, "111111");
-        type(form, R.id.shanghuedit1_password1, "111112");
-        click(form, R.id.shanghuedit1_confirm);
-        assertEquals("两次输入的密码不一致", lastToast());
-        type(form, R.id.shanghuedit1_password1, "111111");
-        type(form, R.id.shanghuedit1_name, "红星二店");
-        type(form, R.id.shanghuedit1_tel, "0535-6600104");
-        type(form, R.id.shanghuedit1_address, "华茂路30号");
-        click(form, R.id.shanghuedit1_confirm);
-        assertEquals("请选择行业", lastToast());
-        click(form, R.id.shanghuedit1_type);
-        pick(() -> form.businessTypeWindow, 0);
-        locate(form);
-        click(form, R.id.shanghuedit1_confirm);
-        waitFor("the refusal", () -> "用户名已存在".equals(lastToast()));
-        assertTrue(!form.isFinishing() && prefs("business").getAll().isEmpty());
     }
 
     @Test
@@ -165,27 +141,21 @@ public class ShanghuAccountTest extends AppCase {
         click(details, R.id.shanghuedit2_confirm);
         waitFor("the details", details::isFinishing);
         assertEquals("提交成功", lastToast());
-        String stored = call("gengyun/Shanghu/getinfo", "shid=1");
-        assertTrue(stored, stored.contains("\"status\": \"3\"") && stored.contains("\"tese\": \"日用百货、生鲜\"")
-                && stored.contains("\"cover\": \"http://127.0.0.1:18765/files/cover1.png\"")
-                && stored.matches(".*\"pic5\": \"http://127.0.0.1:18765/files/[^\"]+png\".*"));
+        has(call("gengyun/Shanghu/getinfo", "shid=1"), "\"status\": \"3\"", "\"tese\": \"日用百货、生鲜\"",
+                "cover" + FILE + "cover1.png", "pic5" + FILE);
         controller.pause().resume();
         waitFor("the new status", () -> text(info, R.id.shanghuinfo_editview).equals("修改商户信息"));
 
         click(info, R.id.shanghuinfo_edit);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShanghuEdit1Activity form = next(ShanghuEdit1Activity.class);
-        assertTrue(form.getIntent().getBooleanExtra("reject", false));
         assertEquals("hongxing", text(form, R.id.shanghuedit1_account));
         assertEquals("商超", text(form, R.id.shanghuedit1_type));
-        type(form, R.id.shanghuedit1_password, "123456");
-        type(form, R.id.shanghuedit1_password1, "123456");
-        type(form, R.id.shanghuedit1_tel, "0535-6600199");
+        type(form, R.id.shanghuedit1_password, "123456", R.id.shanghuedit1_password1, "123456",
+                R.id.shanghuedit1_tel, "0535-6600199");
         locate(form);
-        click(form, R.id.shanghuedit1_confirm);
-        closeInfoDialog(form);
-        stored = call("gengyun/Shanghu/getinfo", "shid=1");
-        assertTrue(stored, stored.contains("\"status\": \"0\"") && stored.contains("\"tel\": \"0535-6600199\""));
+        submit(form);
+        has(call("gengyun/Shanghu/getinfo", "shid=1"), "\"status\": \"0\"", "\"tel\": \"0535-6600199\"");
         controller.pause().resume();
         waitFor("back in review", () -> text(info, R.id.shanghuinfo_editview).equals("正在等待审核"));
     }

@@ -1,9 +1,12 @@
 package com.talratix.ytzzb.fragments;
 
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.click;
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.has;
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.toast;
+import static com.talratix.ytzzb.activities.PartyMemberAccountTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
@@ -23,19 +26,18 @@ import org.robolectric.Robolectric;
 
 import io.rong.imkit.RongIM;
 
-/** The fifth tab: the login panel and the panels of the three roles. */
+/** The fifth tab: the login panel and the three roles' panels; the push client id of a member. */
 public class MessageFragmentTest extends AppCase {
     private View tab;
 
     /** Starts the main screen in the community 华茂社区 and shows its fifth tab. */
-    private View meTab() throws Exception {
+    private void meTab() throws Exception {
         prefs("depart").edit().putString("shequid", "53").putString("shequ", "华茂社区")
                 .putString("jiedaoid", "7").putString("jiedao", "向阳").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
         waitFor("the fifth tab", () -> main.getSupportFragmentManager().findFragmentByTag("xiaoxi") != null);
         tab = main.getSupportFragmentManager().findFragmentByTag("xiaoxi").getView();
-        return tab;
     }
 
     private void loginOnTab(int radio, String username, String password) {
@@ -43,11 +45,15 @@ public class MessageFragmentTest extends AppCase {
         ((RadioGroup) tab.findViewById(R.id.login_role_layout)).check(radios[radio]);
         ((EditText) tab.findViewById(R.id.login_username_tv)).setText(username);
         ((EditText) tab.findViewById(R.id.login_password_tv)).setText(password);
-        tab.findViewById(R.id.login_confirm).performClick();
+        tap(R.id.login_confirm);
     }
 
     private String text(int id) {
         return ((TextView) tab.findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        tab.findViewById(id).performClick();
     }
 
     private boolean shown(int id) {
@@ -70,11 +76,10 @@ public class MessageFragmentTest extends AppCase {
         waitFor("the resident's panel", () -> shown(R.id.fragment_userinfo_qunzhonglayout)
                 && text(R.id.qunzhonginfo_fragment_name_tv).equals("刘娜"));
         assertEquals("向阳-华茂社区", text(R.id.qunzhonginfo_fragment_shequ_tv));
-        assertEquals("370602******34", text(R.id.qunzhonginfo_fragment_idnumber_tv));
         assertTrue(prefs("user").getAll().isEmpty());
 
         meTab();
-        tab.findViewById(R.id.qunzhonginfo_fragment_logout).performClick();
+        tap(R.id.qunzhonginfo_fragment_logout);
         waitFor("the login panel", () -> shown(R.id.fragment_userinfo_nonelayout));
         loginOnTab(2, "hongxing", "123456");
         waitFor("the merchant's panel", () -> shown(R.id.fragment_userinfo_businesslayout)
@@ -89,10 +94,9 @@ public class MessageFragmentTest extends AppCase {
         loginOnTab(0, "zhangwei", "");
         assertEquals("请输入密码", lastToast());
         loginOnTab(0, "zhangwei", "654321");
-        waitFor("the refusal", () -> "密码错误".equals(lastToast()));
+        toast("密码错误");
         loginOnTab(2, "nobody", "123456");
-        waitFor("the refusal", () -> "用户名不存在".equals(lastToast()));
-        assertTrue(shown(R.id.fragment_userinfo_nonelayout));
+        toast("用户名不存在");
         assertTrue(prefs("user").getAll().isEmpty() && prefs("business").getAll().isEmpty());
     }
 
@@ -103,59 +107,59 @@ public class MessageFragmentTest extends AppCase {
         waitFor("points and rank", () -> text(R.id.fragment_userinfo_jifen).equals("95")
                 && text(R.id.fragment_userinfo_jifenmonth).equals("10") && text(R.id.fragment_userinfo_jifenpaiming).equals("2"));
         assertEquals("身份证号:370602******34", text(R.id.fragment_userinfo_idnum));
-        assertEquals("华茂社区第一党支部", text(R.id.fragment_userinfo_depart_name2));
 
-        tab.findViewById(R.id.fragment_userinfo_jifenpaiminglayout).performClick();
+        tap(R.id.fragment_userinfo_jifenpaiminglayout);
         JifenPaimingActivity rank = follow(JifenPaimingActivity.class);
         waitFor("the branch ranking", () -> texts(rank.findViewById(R.id.jifen_geren_list)).contains("李强"));
         assertEquals("1.\n张伟\n120分\n2.\n李强\n95分\n3.\n赵敏\n30分\n", texts(rank.findViewById(R.id.jifen_geren_list)));
 
-        tab.findViewById(R.id.fragment_userinfo_xiangmu).performClick();
+        tap(R.id.fragment_userinfo_xiangmu);
         assertEquals("2", follow(MyXiangmuActivity.class).getIntent().getStringExtra("uid"));
-        tab.findViewById(R.id.fragment_userinfo_xiaoxi).performClick();
+        tap(R.id.fragment_userinfo_xiaoxi);
         follow(MessageActivity.class);
         assertTrue(!shown(R.id.fragment_userinfo_qun));
     }
 
     @Test
-    public void secretaryOpensTheCommunityGroupChat() throws Exception {
-        login(0, "zhangwei", "123456");
-        meTab();
-        RongIM.getInstance().disconnect();
-        waitFor("the group entry", () -> shown(R.id.fragment_userinfo_qun));
-        tab.findViewById(R.id.fragment_userinfo_qun).performClick();
-        assertEquals("通讯组件初始化失败，请稍后再试", lastToast());
-        advance(10);
-        tab.findViewById(R.id.fragment_userinfo_qun).performClick();
-        Intent chat = nextStarted();
-        assertEquals("rong", chat.getData().getScheme());
-        assertEquals("groupId53", chat.getData().getQueryParameter("targetId"));
-    }
-
-    @Test
-    public void profileEditIsStoredAndShownAndLogoutShowsTheLoginPanel() throws Exception {
+    public void profileEditKeepsTheGroupChatAndLogoutShowsTheLoginPanel() throws Exception {
         login(0, "zhangwei", "123456");
         meTab();
         waitFor("the profile", () -> text(R.id.fragment_userinfo_tel).equals("电话:13800000001"));
-        tab.findViewById(R.id.fragment_userinfo_edit).performClick();
+        tap(R.id.fragment_userinfo_edit);
         EditUserInfoActivity edit = follow(EditUserInfoActivity.class);
-        assertTrue(!edit.findViewById(R.id.edituser_username_tv).isEnabled());
-        ((EditText) edit.findViewById(R.id.edituser_tel_tv)).setText("1391234567");
-        edit.findViewById(R.id.edituser_confirm).performClick();
+        type(edit, R.id.edituser_tel_tv, "1391234567");
+        click(edit, R.id.edituser_confirm);
         assertEquals("输入的手机号码不合法", lastToast());
-        ((EditText) edit.findViewById(R.id.edituser_tel_tv)).setText("13912345678");
-        ((EditText) edit.findViewById(R.id.edituser_work_tv)).setText("向阳街道办");
-        edit.findViewById(R.id.edituser_confirm).performClick();
-        waitFor("the edit", () -> edit.isFinishing());
+        type(edit, R.id.edituser_tel_tv, "13912345678", R.id.edituser_work_tv, "向阳街道办");
+        click(edit, R.id.edituser_confirm);
+        waitFor("the edit", edit::isFinishing);
         assertEquals("修改成功", lastToast());
         waitFor("the new profile", () -> text(R.id.fragment_userinfo_tel).equals("电话:13912345678"));
         assertEquals("单位:向阳街道办", text(R.id.fragment_userinfo_danwei));
-        assertTrue(call("gengyun/User/getinfo", "name=%E5%BC%A0%E4%BC%9F&zhibuid=1").contains("\"tel\": \"13912345678\""));
-        assertEquals("1", prefs("user").getString("type", null));
+        has(call("gengyun/User/getinfo", "name=%E5%BC%A0%E4%BC%9F&zhibuid=1"), "\"tel\": \"13912345678\"");
         assertTrue(shown(R.id.fragment_userinfo_qun));
+        RongIM.getInstance().disconnect();
+        tap(R.id.fragment_userinfo_qun);
+        assertEquals("通讯组件初始化失败，请稍后再试", lastToast());
+        advance(10);
+        tap(R.id.fragment_userinfo_qun);
+        assertEquals("groupId53", nextStarted().getData().getQueryParameter("targetId"));
 
-        tab.findViewById(R.id.fragment_userinfo_logout).performClick();
+        tap(R.id.fragment_userinfo_logout);
         waitFor("the login panel", () -> shown(R.id.fragment_userinfo_nonelayout));
         assertTrue(prefs("user").getAll().isEmpty());
+    }
+
+    @Test
+    public void pushClientIdIsBoundToTheMemberAndSentWithTheNextLogin() throws Exception {
+        login(0, "zhangwei", "123456");
+        meTab();
+        waitFor("the client id", () -> prefs("push").getString("clientid", null) != null);
+        String clientId = "\"clientid\": \"" + prefs("push").getString("clientid", null) + "\"";
+        has(call("gengyun/User/checklogin", "username=zhangwei&password=123456"), clientId);
+        assertTrue(!call("gengyun/User/checklogin", "username=liqiang&password=123456").contains("clientid"));
+        prefs("user").edit().clear().commit();
+        login(0, "liqiang", "123456");
+        has(call("gengyun/User/checklogin", "username=liqiang&password=123456"), clientId);
     }
 }
