@@ -25,7 +25,7 @@ import java.util.function.Supplier;
 /** A party member's account: registration (both flows), password reset and the profile screen. */
 public class PartyMemberAccountTest extends AppCase {
 
-    /** Types into fields: id, text, id, text... */
+    /** id, text, id, text... */
     public static void type(Activity a, Object... idsAndTexts) {
         for (int i = 0; i < idsAndTexts.length; i += 2) {
             ((EditText) a.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
@@ -46,7 +46,6 @@ public class PartyMemberAccountTest extends AppCase {
         waitFor(text, () -> text.equals(lastToast()));
     }
 
-    /** Asserts that a reply of the stand-in holds each part. */
     public static void has(String reply, String... parts) {
         for (String part : parts) assertTrue(reply, reply.contains(part));
     }
@@ -158,13 +157,16 @@ public class PartyMemberAccountTest extends AppCase {
     }
 
     @Test
-    public void profileScreenShowsTheStoredProfileAndLogsOut() throws Exception {
+    public void profileScreenShowsTheProfileOrTheStoredCopyAndLogsOut() throws Exception {
         login(0, "zhangwei", "123456");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         waitFor("the profile", () -> text(info, R.id.userinfo_username_tv).equals("zhangwei"));
         assertEquals("370602******34", text(info, R.id.userinfo_idnumber_tv));
-        assertEquals("向阳街道党工委", text(info, R.id.userinfo_gongwei_tv));
-        click(info, R.id.userinfo_confirm);
-        assertTrue(info.isFinishing() && prefs("user").getAll().isEmpty());
+        prefs("user").edit().putString("zhibuid", "9").commit();
+        UserInfoActivity cached = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        toast("获取个人信息失败");
+        assertEquals("370602******34", text(cached, R.id.userinfo_idnumber_tv));
+        click(cached, R.id.userinfo_confirm);
+        assertTrue(cached.isFinishing() && prefs("user").getAll().isEmpty());
     }
 }
