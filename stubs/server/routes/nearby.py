@@ -33,12 +33,6 @@ def getnear(req):
     return {'status': 1, 'shanghu': [public(s) for d, s in sorted(near, key=lambda x: x[0])]}
 
 
-@route('gengyun', 'Shanghu/getinfo')
-def getinfo(req):
-    s = merchant(req.get('shid'))
-    return {'status': 1 if s else 0, 'shanghu': public(s) if s else None}
-
-
 def posts(table, keep):
     rows = sorted((r for r in db[table] if keep(r)), key=lambda r: int(r['ctime']), reverse=True)
     return [{k: r.get(k, '') for k in ('id', 'title', 'ctime', 'info', 'img1', 'img2', 'img3', 'img4',
