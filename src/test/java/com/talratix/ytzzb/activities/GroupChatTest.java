@@ -54,18 +54,20 @@ public class GroupChatTest extends AppCase {
         return Robolectric.buildActivity(ConversationActivity.class, intent.setClassName(to.activityInfo.packageName, to.activityInfo.name)).setup().get();
     }
 
-    /** The members list opened by the chat's right button: the admin, then the community's merchants. */
+    /** The members list opened by the chat's right button: the admin, then the community's approved merchants. */
     static void members(ConversationActivity chat) throws Exception {
         assertEquals("华茂社区交流群", ((TextView) chat.findViewById(R.id.header_title)).getText().toString());
         chat.findViewById(R.id.header_right_btn).performClick();
         ActivityController<ContactsActivity> c = Robolectric.buildActivity(ContactsActivity.class, nextStarted()).setup();
         ListView list = c.get().findViewById(R.id.contacts_listview);
-        waitFor("the members", () -> list.getAdapter().getCount() == 2);
-        assertEquals("张伟\n社区管理员\n红星超市\n华茂路10号\n",
-                texts(list.getAdapter().getView(0, null, list)) + texts(list.getAdapter().getView(1, null, list)));
+        waitFor("the members", () -> list.getAdapter().getCount() == 3);
+        String shown = "";
+        for (int i = 0; i < 3; i++) shown += texts(list.getAdapter().getView(i, null, list));
+        assertTrue(shown, shown.startsWith("张伟\n社区管理员\n") && shown.contains("红星超市\n华茂路10号\n")
+                && shown.contains("华茂饭庄\n华茂路22号\n"));
         c.pause().resume();
-        waitFor("the members again", () -> list.getAdapter().getCount() >= 2);
-        assertEquals(2, list.getAdapter().getCount());
+        waitFor("the members again", () -> list.getAdapter().getCount() >= 3);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -44,15 +44,15 @@ public class JifenRankActivityTest extends DangjianCase {
             assertTrue(r.get("credit").getAsInt() <= last);
             last = r.get("credit").getAsInt();
         }
-        assertEquals(3, persons.size());
+        assertEquals(4, persons.size());  // every party member
 
         failNext("gengyun/User/getcreditrank");  // one of the tabs' loads fails and is retried
         JifenRankActivity screen = Robolectric.buildActivity(JifenRankActivity.class).setup().get();
         TextView[] failed = new TextView[1];
         waitFor("the failure", () -> (failed[0] = (TextView) withText(screen.getWindow().getDecorView(), "加载失败\n点击重试")) != null);
         failed[0].performClick();
-        waitFor("the ranking", () -> rows(list(screen, JifenRankGerenFragment.class)).size() == 3
-                && rows(list(screen, JifenRankZhibuFragment.class)).size() == 3);
+        waitFor("the ranking", () -> rows(list(screen, JifenRankGerenFragment.class)).size() == persons.size()
+                && rows(list(screen, JifenRankZhibuFragment.class)).size() == persons.size());
         assertEquals(persons, rows(list(screen, JifenRankGerenFragment.class)));
         assertEquals(branches, rows(list(screen, JifenRankZhibuFragment.class)));
         assertTrue(texts(screen.getWindow().getDecorView()).startsWith("积分排行榜\n个人排行榜\n支部排行榜\n"));

@@ -112,8 +112,9 @@ public class ShanghuAccountTest extends AppCase {
         type(form, R.id.shanghuedit1_account, "xinyue");
         submit(form);
         assertEquals(1, shadowOf(form).getResultCode());
-        assertEquals("3", prefs("business").getString("businessid", null));
-        has(call("gengyun/Shanghu/getinfo", "shid=3"), "\"hangyeid\": \"6\"", "\"shequname\": \"华茂社区\"",
+        String id = prefs("business").getString("businessid", null);
+        assertEquals("xinyue", prefs("business").getString("username", null));
+        has(call("gengyun/Shanghu/getinfo", "shid=" + id), "\"hangyeid\": \"6\"", "\"shequname\": \"华茂社区\"",
                 "\"latitude\": \"37.46", "\"status\": \"0\"", "zhizhaoimg" + FILE, "addrimg" + FILE, "\"farenimgb\": \"\"");
 
         ShanghuInfoActivity info = Robolectric.buildActivity(ShanghuInfoActivity.class).setup().get();

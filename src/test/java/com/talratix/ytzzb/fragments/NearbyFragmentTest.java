@@ -75,7 +75,7 @@ public class NearbyFragmentTest extends AppCase {
         pick("东山");
         waitFor("东山社区's units", () -> text(main, R.id.nearby_xiaqudanwei_sub1).equals("东山街道办事处"));
         assertEquals("东山社区", text(main, R.id.nearby_top_right_text));
-        assertEquals("", text(main, R.id.nearby_mianfeifuwu_sub1));
+        waitFor("东山社区's free services (none)", () -> text(main, R.id.nearby_mianfeifuwu_sub1).isEmpty());
         main.findViewById(R.id.nearby_top_right_layout).performClick();
         pick("海景社区");
         waitFor("海景社区's free services", () -> text(main, R.id.nearby_mianfeifuwu_sub1).equals("免费熨烫"));
