@@ -41,10 +41,12 @@ def route(prefix, *paths):
 
 
 class Request:
-    """What a handler gets: the merged query and form params, the uploaded files, the host."""
+    """What a handler gets: the merged query and form params, the uploaded files, the host; lists
+    holds each multipart field's values in order (a field sent more than once, e.g. name[], keeps all)."""
 
-    def __init__(self, host, path, params, uploads):
+    def __init__(self, host, path, params, uploads, lists=None):
         self.host, self.path, self.params, self.uploads = host, path, params, uploads
+        self.lists = lists or {}
 
     def get(self, key, default=None):
         v = self.params.get(key)
@@ -116,7 +118,7 @@ class Handler(BaseHTTPRequestHandler):
         url = urllib.parse.urlsplit(self.path)
         host = url.hostname or '127.0.0.1'
         params = {k: v[-1] for k, v in urllib.parse.parse_qs(url.query, keep_blank_values=True).items()}
-        uploads = {}
+        uploads, lists = {}, {}
         length = int(self.headers.get('Content-Length') or 0)
         body = self.rfile.read(length) if length else b''
         ctype = self.headers.get('Content-Type', '')
@@ -130,6 +132,7 @@ class Handler(BaseHTTPRequestHandler):
                     uploads[name] = save_upload(part.get_filename(), data, part.get_content_type())
                 else:
                     params[name] = data.decode('utf-8', 'replace')
+                lists.setdefault(name, []).append(uploads[name] if part.get_filename() else params[name])
         elif body:
             for k, v in urllib.parse.parse_qs(body.decode('utf-8', 'replace'), keep_blank_values=True).items():
                 params[k] = v[-1]
@@ -152,7 +155,7 @@ class Handler(BaseHTTPRequestHandler):
         if handler is None:
             return self.reply(404, ('no route %s %s' % (prefix, rest)).encode(), 'text/plain')
         with lock:
-            result = handler(Request(host, rest, params, uploads))
+            result = handler(Request(host, rest, params, uploads, lists))
         if isinstance(result, tuple):
             return self.reply(200, result[1], result[0])
         data = result if isinstance(result, (bytes, str)) else json.dumps(result, ensure_ascii=False)
