@@ -552,8 +552,12 @@ public class AddNewActivity extends Activity {
                         int pageToSubmitNext = pageToSubmit + 1;
                         if (id != null)
                             submitToServer(pageToSubmitNext, id);
-                        else
+                        else if (jsonObject.has("data"))
                             submitToServer(pageToSubmitNext, jsonObject.get("data").getAsString());
+                        else {
+                            progressDialog.dismiss();
+                            showSubmitResult(false);
+                        }
                     }
 
                     @Override

@@ -473,7 +473,7 @@ public class DataListActivity extends Activity implements XListView.IXListViewLi
                         intent.putExtra("departname", currentDepartName);
                         intent.putExtra("title", currentChannel.getTitle());
                         intent.putExtra("tbNum", currentChannel.getTbNum());
-                        startActivity(intent);
+                        startActivityForResult(intent, 100);
                     }
                 }
             });

@@ -171,7 +171,7 @@ public class LoginActivity extends Activity{
     private void bindPushId(final String uid) {
         String channelid;
         SharedPreferences sharedPreferences = getSharedPreferences("push", 0);
-        channelid = sharedPreferences.getString("channelId", null);
+        channelid = sharedPreferences.getString("clientid", null);
         // A bind request is sent only when a channel ID is saved in the "push" preferences and the
         // user ID is non-null.
         if (channelid != null && uid != null) {

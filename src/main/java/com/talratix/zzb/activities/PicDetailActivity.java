@@ -38,7 +38,7 @@ public class PicDetailActivity extends Activity {
 
         mImgs = getIntent().getStringArrayExtra("pic");
         for (int i = 0; i < mImgs.length; i++) {
-            if (!mImgs[i].startsWith("file://")) {
+            if (mImgs[i] != null && !mImgs[i].startsWith("file://")) {
                 mImgs[i] = getString(R.string.image_base_url) + mImgs[i];
             }
         }

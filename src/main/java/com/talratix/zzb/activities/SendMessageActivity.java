@@ -72,13 +72,12 @@ public class SendMessageActivity extends Activity {
             public void onClick(View v) {
                 if (titleEdit.getText() == null || titleEdit.getText().toString().length() == 0) {
                     Toast.makeText(SendMessageActivity.this, "请输入通知标题", Toast.LENGTH_SHORT).show();
-                } else if (titleEdit.getText() == null || titleEdit.getText().toString().length() == 0) {
-                    Toast.makeText(SendMessageActivity.this, "请输入通知标题", Toast.LENGTH_SHORT).show();
+                } else if (contentEdit.getText() == null || contentEdit.getText().toString().length() == 0) {
+                    Toast.makeText(SendMessageActivity.this, "请输入通知内容", Toast.LENGTH_SHORT).show();
                 } else if (selectedDeparts.size() == 0) {
                     Toast.makeText(SendMessageActivity.this, "请选择目标部门", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Reached only with a non-empty title and at least one department. The content
-                    // field is not checked, so an empty body is sent as is.
+                    // Reached only with a non-empty title and content and at least one department.
                     sendNotice();
                 }
             }

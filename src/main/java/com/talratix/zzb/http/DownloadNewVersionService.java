@@ -90,6 +90,7 @@ public class DownloadNewVersionService extends Service {
                     // The ongoing notification stays up, showing the error text in place of
                     // progress.
                     contentView.setTextViewText(R.id.name, getString(com.wang.avi.R.string.app_name) + "    下载出错");
+                    mNotificationManager.notify(0, mNotification);
                     break;
             }
         }
@@ -140,9 +141,9 @@ public class DownloadNewVersionService extends Service {
                     System.out.println("已经下载完成");
                     // The downloaded APK is installed only if it has this app's package name and
                     // the same signatures as the installed copy. Otherwise it is deleted and
-                    // reported as an error.
-                    if (file != null && !isSignedLikeInstalledApp(file)) {
-                        file.delete();
+                    // reported as an error, as is a failed download.
+                    if (file == null || !isSignedLikeInstalledApp(file)) {
+                        if (file != null) file.delete();
                         downloadHandler.sendEmptyMessage(2);
                         return;
                     }

@@ -54,7 +54,7 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 SharedPreferences preferences=mContext.getSharedPreferences("ignore",Context.MODE_PRIVATE);
-                preferences.edit().putString("ignore_version",jsonObject.get("version").getAsString()).commit();
+                preferences.edit().putString("ignore_version",jsonObject.get("data").getAsJsonObject().get("version").getAsString()).commit();
                 UpdateDialog.this.dismiss();
             }
         });
