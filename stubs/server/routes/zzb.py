@@ -174,6 +174,12 @@ def getdetail(req):
     return {'status': 'success', 'data': {'formConfig': config, 'data': dict(data, check_remark=r['check_remark'])}}
 
 
+@route('zzb', 'getformconfig')
+def getformconfig(req):
+    config = form(req.get('tbNum'))
+    return {'status': 'success', 'data': config} if config else {'status': 'wrongparam'}
+
+
 @route('zzb', 'modifycheckstatus')
 def modifycheckstatus(req):
     r = record(req)
