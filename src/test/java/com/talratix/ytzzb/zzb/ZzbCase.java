@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.talratix.ytzzb.AppCase;
@@ -21,18 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Helpers for the organisation-department part's tests (seeded accounts' password: 123456). */
+/** Helpers for the zzb part's tests (password 123456); a tall window lays out every list row. */
 @Config(qualifiers = "w400dp-h2400dp")
 public abstract class ZzbCase extends AppCase {
 
-    /** The user grants what the screens ask for (storage for the update, photos, camera). */
     @Before
     public void grant() throws Exception {
         grantPermissions();
     }
 
     /** Logs in on the zzb login screen; returns it (still open when refused). */
-    static LoginActivity login(String username, String password) throws Exception {
+    static LoginActivity login(String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_username, username);
         type(login, R.id.login_password, password);
@@ -45,7 +45,7 @@ public abstract class ZzbCase extends AppCase {
         LoginActivity login = login(username, "123456");
         waitFor("login", login::isFinishing);
         MainActivity main = follow(MainActivity.class);
-        waitFor("menu", () -> ((android.widget.ExpandableListView) main.findViewById(R.id.main_list)).getAdapter() != null);
+        waitFor("menu", () -> ((ExpandableListView) main.findViewById(R.id.main_list)).getAdapter() != null);
         return main;
     }
 
@@ -53,11 +53,14 @@ public abstract class ZzbCase extends AppCase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Lets the (tall) window lay out, so list rows exist, and returns its shown view with this text. */
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
     static View shown(View root, String text) {
         advance(0);
         return withText(root, text);
@@ -67,19 +70,17 @@ public abstract class ZzbCase extends AppCase {
         return shown(a.getWindow().getDecorView(), text);
     }
 
-    /** Taps the shown view with this text: its clickable parent, or its row of a list. */
+    /** Taps the shown view with this text: it or its clickable parent, or its row of a list. */
     static void click(View root, String text) {
         View v = shown(root, text);
         assertNotNull("no view shows " + text, v);
-        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (!v.isClickable() && v.getParent() instanceof AdapterView) {
+        while (!v.isClickable() && !(v.getParent() instanceof AdapterView)) v = (View) v.getParent();
+        if (v.isClickable()) {
+            v.performClick();
+        } else {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
             list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        } else {
-            v.performClick();
         }
         advance(0);
     }
@@ -88,7 +89,7 @@ public abstract class ZzbCase extends AppCase {
         click(a.getWindow().getDecorView(), text);
     }
 
-    /** The list row (a direct child of the list) that shows this text, once it is shown. */
+    /** The list row that shows this text, once it is shown. */
     static View row(Activity a, String text) throws Exception {
         waitFor(text, () -> shown(a, text) != null);
         View v = shown(a, text);
@@ -115,7 +116,7 @@ public abstract class ZzbCase extends AppCase {
         return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
     }
 
-    /** Answers the screen's last request with the result the started screen set as it finished. */
+    /** Hands the caller the result the screen it started finished with. */
     static void answer(Activity caller, Activity started) {
         shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
     }
