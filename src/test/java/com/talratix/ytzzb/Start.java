@@ -25,6 +25,8 @@ import java.io.File;
  * user grants the permissions the app asks for.
  */
 public class Start extends AppCase {
+    /** The screens under the shown one: a screen that finishes shows the one under it again. */
+    private static final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -48,7 +50,10 @@ public class Start extends AppCase {
             System.out.println(">>> click \"" + text + "\"");
             click(view);
             settle();
+            Activity was = screen;
             screen = next(screen);
+            if (screen != was && !was.isFinishing()) below.push(was);
+            while (screen.isFinishing() && !below.isEmpty()) screen = below.pop();
             show(screen, step++);
         }
     }

@@ -116,14 +116,12 @@ public class TianQiMainActivity extends BaseActivity{
     private void getGuideList(String dizhi) {
         Map<String, String> params = new HashMap<>();
         params.put("key", "YOUR_MOB_APP_KEY");
-        // city is the saved "DiZhi" when present, else LocationUtils.cityName. province is always
-        // LocationUtils.cityName, even when a different city was saved.
+        // city is the saved "DiZhi" when present, else LocationUtils.cityName.
         if (SPUtils.getString(TianQiMainActivity.this, "DiZhi") == null) {
             params.put("city", LocationUtils.cityName);
         } else {
             params.put("city", SPUtils.getString(TianQiMainActivity.this, "DiZhi"));
         }
-        params.put("province", LocationUtils.cityName);
         HttpClient.getInstance(TianQiMainActivity.this).get(TianQi_URL, params, new HttpHandler() {
             @Override
             public void onHttpSuccess(String response) {

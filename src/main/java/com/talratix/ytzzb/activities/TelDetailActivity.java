@@ -120,7 +120,7 @@ public class TelDetailActivity extends UMActivity {
 			@Override
 			public void onHttpSuccess(String response) {
 				super.onHttpSuccess(response);
-				// Expects a reply shaped like {"data": {...}}. Only the content field is copied
+				// Expects a reply shaped like {"data": {...}}. Its content and title are copied
 				// into mNewsDetail.
 				JsonObject object = new JsonParser().parse(response)
 						.getAsJsonObject().get("data").getAsJsonObject();
@@ -129,6 +129,7 @@ public class TelDetailActivity extends UMActivity {
 						LifeknowledgeDetail.class);
 				mNewsDetail = new NewsDetail();
 				mNewsDetail.setContent(news.getContent());
+				mNewsDetail.setTitle(news.getTitle());
 		
 				// "news" and "showimage" are the names the page script sees these objects under.
 				mWebView.addJavascriptInterface(mNewsDetail, "news");
