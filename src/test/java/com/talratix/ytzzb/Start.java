@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -146,6 +147,12 @@ public class Start extends AppCase {
         screens.removeIf(a -> a.isFinishing() && a != screens.peek());
     }
 
+    /** A web view's page is not drawn here: its address is printed instead. */
+    private static void webPages(View v) {
+        if (v instanceof WebView && v.isShown()) System.out.println("[web page " + ((WebView) v).getUrl() + "]");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) webPages(((ViewGroup) v).getChildAt(i));
+    }
+
     private void show() throws Exception {
         Activity screen = screens.peek();
         File png = new File("target/start-" + step++ + ".png");
@@ -153,6 +160,7 @@ public class Start extends AppCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("=== " + screen.getClass().getSimpleName() + " (" + png + ")");
         System.out.print(texts(screen.getWindow().getDecorView()));
+        webPages(screen.getWindow().getDecorView());
         if (dialog != null && dialog.isShowing()) {
             System.out.println("--- dialog");
             System.out.print(texts(dialog.getWindow().getDecorView()));
