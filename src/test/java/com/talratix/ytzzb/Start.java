@@ -114,7 +114,7 @@ public class Start extends AppCase {
     private static void settle() throws Exception {
         long end = System.currentTimeMillis() + 1500;
         waitFor("requests", () -> System.currentTimeMillis() > end);
-        advance(500);
+        advance(1000);
     }
 
     /** Starts the screens the app started and drops the finished ones, handing back results. */
