@@ -3,87 +3,192 @@ package com.talratix.ytzzb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.igexin.sdk.PushManager;
 import com.talratix.ytzzb.activities.LaunchActivity;
+import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's start, as its host does it (run by start.sh, not by the test suite): LaunchActivity
  * from the manifest, its timed steps, then the screen it reaches. Each reached screen's texts are
- * printed and a screenshot written to target/start-N.png. The system property start.clicks
- * (texts separated by "|") clicks the shown view with each text in turn (or "#name" the view with
- * that id name, e.g. an icon; "#android:tabs/2" the main screen's third bottom tab), as a user would; a
- * text in a list row clicks that row; "#name=text" types the text into that field; "#back"
- * presses back. A screen that finishes hands its result back to the one beneath it. The user
- * grants the permissions the app asks for.
+ * printed (with the shown popup, dialog, toast and new notifications) and a screenshot written to
+ * target/start-N.png. The system property start.clicks (steps separated by "|") acts as a user
+ * would, in turn: a text clicks the shown view with that text ("#name" the view with that id,
+ * "#name/N" its child N or a carousel's slide N, "#android:tabs/2" the main screen's third bottom
+ * tab); a view with its own click listener is clicked itself, else its list row; "~text" long-presses;
+ * "#name=text" types into a field; "#back" presses the back key; "#notification" taps the latest
+ * notification; "#push=PAYLOAD" delivers a push; "#restart" starts the app again; "@CLASS?k=v"
+ * starts that screen. A covered screen is paused and stopped, and restarted (with the result of the
+ * one that finished) when it shows again. Started services run. The device grants the permissions
+ * the app asks for, knows the location fix of the Baidu stand-in and holds three photos.
  */
+@Config(shadows = Start.DeviceGeocoder.class)
 public class Start extends AppCase {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Map<Activity, Intent> starters = new HashMap<>();
-    private int step;
+    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Map<Integer, String> notified = new HashMap<>();
+    private Notification latest;
+    private int step, toasts, serviceStarts;
 
     @Test
     public void run() throws Exception {
         grantPermissions();
-        screens.push(Robolectric.buildActivity(LaunchActivity.class).setup().get());
-        settle();
-        show();
-        advance(2000);
-        settle();
-        advance(2000);
+        device();
         String clicks = System.getProperty("start.clicks", "");
+        List<String> steps = new ArrayList<>(Arrays.asList(clicks.isEmpty() ? new String[0] : clicks.split("\\|")));
+        launch(steps);
         update();
         show();
-        for (String text : clicks.isEmpty() ? new String[0] : clicks.split("\\|")) {
-            Activity screen = screens.peek();
-            if (text.equals("#back")) {
-                System.out.println(">>> back");
-                screen.onBackPressed();
-            } else {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-                String typed = text.contains("=") ? text.substring(text.indexOf('=') + 1) : null;
-                if (typed != null) text = text.substring(0, text.indexOf('='));
-                View view = root == null ? null : find(root, text);
-                if (view == null) view = find(screen.getWindow().getDecorView(), text);
-                if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
-                if (typed != null) {
-                    ((TextView) view).setText(typed);
-                    continue;
-                }
-                System.out.println(">>> click \"" + text + "\"");
-                click(view);
-            }
+        for (String text : steps) {
+            act(text);
             settle();
             update();
             show();
         }
     }
 
-    /** The view showing this text, or "#name" the view with that id ("#name/N": its child N; "#android:name" a platform id). */
+    /** LaunchActivity and its timed steps; a first step that a splash view shows is taken on the way. */
+    private void launch(List<String> steps) throws Exception {
+        screens.push(open(new Intent(RuntimeEnvironment.getApplication(), LaunchActivity.class)));
+        settle();
+        show();
+        advance(2000);
+        if (!steps.isEmpty() && find(screens.peek().getWindow().getDecorView(), steps.get(0)) != null) {
+            act(steps.remove(0));
+        }
+        settle();
+        advance(2000);
+    }
+
+    private void act(String text) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity screen = screens.peek();
+        toasts = ShadowToast.shownToastCount();
+        System.out.println(">>> " + text);
+        if (text.equals("#back")) {
+            View target = dialog() != null ? dialog().getWindow().getDecorView()
+                    : popup() != null ? popup().getContentView().getRootView() : null;
+            for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+                if (target != null) target.dispatchKeyEvent(key);
+                else screen.dispatchKeyEvent(key);
+            }
+        } else if (text.equals("#notification")) {
+            latest.contentIntent.send();
+        } else if (text.startsWith("#push=")) {
+            PushManager.transmit(text.substring("#push=".length()));
+        } else if (text.equals("#restart")) {
+            while (!screens.isEmpty()) leave(screens.pop());
+            app.onCreate();
+            launch(new ArrayList<String>());
+        } else if (text.startsWith("@")) {
+            String[] parts = text.substring(1).split("\\?", 2);
+            Intent intent = new Intent().setClassName(app, parts[0].startsWith("com.") ? parts[0] : "com.talratix.ytzzb." + parts[0]);
+            for (String pair : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+                intent.putExtra(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+            }
+            screen.startActivity(intent);
+        } else {
+            boolean longPress = text.startsWith("~");
+            if (longPress) text = text.substring(1);
+            String typed = text.contains("=") ? text.substring(text.indexOf('=') + 1) : null;
+            if (typed != null) text = text.substring(0, text.indexOf('='));
+            View view = null;
+            for (View root : new View[]{popup() == null ? null : popup().getContentView(),
+                    dialog() == null ? null : dialog().getWindow().getDecorView(), screen.getWindow().getDecorView()}) {
+                if (view == null && root != null) view = find(root, text);
+            }
+            if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
+            if (typed != null) ((TextView) view).setText(typed);
+            else click(view, longPress);
+        }
+    }
+
+    /** The showing dialog, or null. */
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The showing popup window, or null. */
+    private static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /**
+     * The view showing this text, or "#name" the view with that id ("#name/N": its child N, or a
+     * carousel's slide N; "#android:name" a platform id). A carousel named alone gives its shown slide.
+     */
     private static View find(View root, String text) {
         if (!text.startsWith("#")) return withText(root, text);
         String[] name = text.substring(1).split("/");
         View view = withId(root, root.getResources().getIdentifier(name[0], "id", root.getContext().getPackageName()));
+        if (view instanceof Banner) view = ((Banner) view).getChildAt(0);
+        if (view instanceof ViewPager) return slide((ViewPager) view, name.length > 1 ? Integer.parseInt(name[1]) : -1);
         return view != null && name.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(name[1])) : view;
+    }
+
+    /** The carousel's shown slide, after it shows slide n (n >= 0). */
+    private static View slide(ViewPager pager, int n) {
+        if (n >= 0) {
+            pager.setCurrentItem(n, false);
+            layOut(pager.getRootView());
+        }
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
+        }
+        return null;
     }
 
     private static View withId(View v, int id) {
@@ -96,18 +201,29 @@ public class Start extends AppCase {
         return null;
     }
 
-    /** Clicks the view, or the list row that holds it, or its nearest clickable parent. */
-    private static void click(View view) {
+    /**
+     * Clicks (or long-presses) the view as a touch would: the view, or its nearest parent below a
+     * list that takes the touch; else the list row that holds it; else the view.
+     */
+    private static void click(View view, boolean longPress) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (longPress ? v.isLongClickable() : v.isClickable()) {
+                if (longPress) v.performLongClick();
+                else v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                if (!longPress) list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                else if (list.getOnItemLongClickListener() != null) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                }
                 return;
             }
         }
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
+        if (longPress) view.performLongClick();
+        else view.performClick();
     }
 
     /** Lets background requests answer for a moment, and the screen's animations run. */
@@ -117,34 +233,79 @@ public class Start extends AppCase {
         advance(1000);
     }
 
-    /** Starts the screens the app started and drops the finished ones, handing back results. */
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<?> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        starters.put(controller.get(), intent);
+        return controller.get();
+    }
+
+    /** A screen leaves: paused and stopped where it showed, then destroyed. */
+    private void leave(Activity screen) {
+        ActivityController<?> controller = controllers.remove(screen);
+        if (controller != null && screen == screens.peek()) controller.pause().stop();
+        if (controller != null) controller.destroy();
+    }
+
+    /**
+     * Runs the services the app started; starts the screens it started, pausing and stopping the
+     * covered one; drops the finished ones, handing back results, and restarts the one beneath.
+     */
     @SuppressWarnings("unchecked")
     private void update() throws Exception {
-        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) {
-            ResolveInfo target = intent.getComponent() != null ? null
-                    : RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            ResolveInfo target = intent.getComponent() != null ? null : app.getPackageManager().resolveService(intent, 0);
+            if (target != null) intent.setClassName(target.serviceInfo.packageName, target.serviceInfo.name);
+            if (intent.getComponent() == null) continue;
+            ServiceController<?> service = services.get(intent.getComponent().getClassName());
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(intent.getComponent().getClassName()), intent).create();
+                services.put(intent.getComponent().getClassName(), service);
+            }
+            service.withIntent(intent).startCommand(0, ++serviceStarts);
+        }
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent = nextStarted(); intent != null; intent = nextStarted()) started.add(0, intent); // the latest comes first
+        for (Intent intent : started) {
+            ResolveInfo target = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
             if (target != null) intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
             if (intent.getComponent() == null) continue;
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
-            starters.put(started, intent);
-            screens.push(started);
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!screens.isEmpty()) leave(screens.pop());
+            }
+            Activity below = screens.peek();
+            if (below != null) controllers.get(below).pause();
+            screens.push(open(intent));
+            if (below != null) controllers.get(below).stop();
             settle();
         }
         while (screens.size() > 1 && screens.peek().isFinishing()) {
-            Activity done = screens.pop();
+            Activity done = screens.peek();
+            controllers.get(done).pause();
+            screens.pop();
             Activity below = screens.peek();
-            if (!below.isFinishing() && starters.containsKey(done)) {
+            if (!below.isFinishing()) {
+                controllers.get(below).restart();
                 try {
                     shadowOf(below).receiveResult(starters.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
                 } catch (RuntimeException notForResult) {
                     // started without a result request
                 }
-                settle();
-                update();
+                controllers.get(below).resume();
+            }
+            controllers.remove(done).stop().destroy();
+            settle();
+            update();
+        }
+        for (Activity finished : new ArrayList<>(screens)) {
+            if (finished.isFinishing() && finished != screens.peek()) {
+                screens.remove(finished);
+                leave(finished);
             }
         }
-        screens.removeIf(a -> a.isFinishing() && a != screens.peek());
     }
 
     /** A web view's page is not drawn here: its address is printed instead. */
@@ -154,16 +315,88 @@ public class Start extends AppCase {
     }
 
     private void show() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Activity screen = screens.peek();
+        if (screen.isFinishing()) {
+            System.out.println("=== " + screen.getClass().getSimpleName() + " finished: the app has left");
+            return;
+        }
         File png = new File("target/start-" + step++ + ".png");
         screenshot(screen, png);
-        Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("=== " + screen.getClass().getSimpleName() + " (" + png + ")");
         System.out.print(texts(screen.getWindow().getDecorView()));
         webPages(screen.getWindow().getDecorView());
-        if (dialog != null && dialog.isShowing()) {
+        if (popup() != null) {
+            System.out.println("--- popup");
+            System.out.print(texts(popup().getContentView()));
+        }
+        if (dialog() != null) {
             System.out.println("--- dialog");
-            System.out.print(texts(dialog.getWindow().getDecorView()));
+            System.out.print(texts(dialog().getWindow().getDecorView()));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            Toast toast = ShadowToast.getLatestToast();
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("--- toast " + (text != null ? text : texts(toast.getView()).trim().replace('\n', ' ')));
+            toasts = ShadowToast.shownToastCount();
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (android.service.notification.StatusBarNotification posted : shadowOf(manager).getActiveNotifications()) {
+            Notification n = posted.getNotification();
+            StringBuilder words = new StringBuilder();
+            for (String key : new String[]{Notification.EXTRA_TITLE, Notification.EXTRA_TEXT}) {
+                if (n.extras.getCharSequence(key) != null) words.append(n.extras.getCharSequence(key)).append('\n');
+            }
+            if (n.contentView != null) words.append(texts(n.contentView.apply(app, new FrameLayout(app))));
+            if (!words.toString().equals(notified.put(posted.getId(), words.toString()))) {
+                System.out.println("--- notification");
+                System.out.print(words);
+                latest = n;
+            }
+        }
+    }
+
+    /**
+     * The device's state before the app starts: its last known location is the Baidu stand-in's
+     * fix, and its Pictures folder holds three photos in plain colours.
+     */
+    private static void device() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager manager = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(Double.parseDouble(System.getProperty("stub.location.lat", "37.4637")));
+            fix.setLongitude(Double.parseDouble(System.getProperty("stub.location.lng", "121.4479")));
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).setLastKnownLocation(provider, fix);
+        }
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        int[] colours = {0xFFD32F2F, 0xFF388E3C, 0xFF1976D2};
+        for (int i = 0; i < colours.length; i++) {
+            Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colours[i]);
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo" + (i + 1) + ".jpg"))) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+    }
+
+    /** The device's geocoder: the location fix's point has the stand-in's address (province, city). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Location fix = ((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE))
+                    .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Matcher parts = Pattern.compile("(.*?[省区])?(.*?市)").matcher(System.getProperty("stub.location.addr", "山东省烟台市芝罘区"));
+            if (fix == null || fix.getLatitude() != latitude || fix.getLongitude() != longitude || !parts.lookingAt()) {
+                return Collections.emptyList();
+            }
+            Address address = new Address(Locale.CHINA);
+            address.setAdminArea(parts.group(1));
+            address.setLocality(parts.group(2));
+            return Collections.singletonList(address);
         }
     }
 }

@@ -126,6 +126,7 @@ public class PhotoPicker extends Activity {
         }
 
         GridView grid = new GridView(this);
+        grid.setId(R.id.photo_grid);
         grid.setNumColumns(columns);
         titleView = setScreen(this, grid, R.drawable.__picker_done, new View.OnClickListener() {
             @Override
