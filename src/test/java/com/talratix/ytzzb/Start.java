@@ -11,6 +11,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -21,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -65,7 +67,7 @@ import java.util.regex.Pattern;
  * "#name/N" its child N or a carousel's slide N, "#android:tabs/2" the main screen's third bottom
  * tab); a view with its own click listener is clicked itself, else its list row; "~text" long-presses;
  * "#name=text" types into a field; "#back" presses the back key; "#notification" taps the latest
- * notification; "#push=PAYLOAD" delivers a push; "#restart" starts the app again; "@CLASS?k=v"
+ * notification; "#wait=N" lets N seconds pass; "#push=PAYLOAD" delivers a push; "#restart" starts the app again; "@CLASS?k=v"
  * starts that screen. A covered screen is paused and stopped, and restarted (with the result of the
  * one that finished) when it shows again. Started services run. The device grants the permissions
  * the app asks for, knows the location fix of the Baidu stand-in and holds three photos.
@@ -125,6 +127,8 @@ public class Start extends AppCase {
             }
         } else if (text.equals("#notification")) {
             latest.contentIntent.send();
+        } else if (text.startsWith("#wait=")) {
+            advance(Long.parseLong(text.substring("#wait=".length())) * 1000);
         } else if (text.startsWith("#push=")) {
             PushManager.transmit(text.substring("#push=".length()));
         } else if (text.equals("#restart")) {
@@ -148,6 +152,7 @@ public class Start extends AppCase {
                     dialog() == null ? null : dialog().getWindow().getDecorView(), screen.getWindow().getDecorView()}) {
                 if (view == null && root != null) view = find(root, text);
             }
+            if (view == null) view = scrolled(screen.getWindow().getDecorView(), screen.getWindow().getDecorView(), text);
             if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
             if (typed != null) ((TextView) view).setText(typed);
             else click(view, longPress);
@@ -177,6 +182,23 @@ public class Start extends AppCase {
         if (view instanceof Banner) view = ((Banner) view).getChildAt(0);
         if (view instanceof ViewPager) return slide((ViewPager) view, name.length > 1 ? Integer.parseInt(name[1]) : -1);
         return view != null && name.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(name[1])) : view;
+    }
+
+    /** The view with this text that a user scrolls a shown list to (null when none holds it). */
+    private static View scrolled(View root, View v, String text) {
+        if (v == root) layOut(root);
+        if (!v.getGlobalVisibleRect(new Rect())) return null;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = scrolled(root, ((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        for (int p = 0; v instanceof AbsListView && p < ((AbsListView) v).getCount(); p++) {
+            ((AbsListView) v).setSelection(p);
+            layOut(root);
+            View found = find(v, text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The carousel's shown slide, after it shows slide n (n >= 0). */
