@@ -63,14 +63,16 @@ import java.util.regex.Pattern;
  * from the manifest, its timed steps, then the screen it reaches. Each reached screen's texts are
  * printed (with the shown popup, dialog, toast and new notifications) and a screenshot written to
  * target/start-N.png. The system property start.clicks (steps separated by "|") acts as a user
- * would, in turn: a text clicks the shown view with that text ("#name" the view with that id,
- * "#name/N" its child N or a carousel's slide N, "#android:tabs/2" the main screen's third bottom
- * tab); a view with its own click listener is clicked itself, else its list row; "~text" long-presses;
- * "#name=text" types into a field; "#back" presses the back key; "#notification" taps the latest
- * notification; "#wait=N" lets N seconds pass; "#push=PAYLOAD" delivers a push; "#restart" starts the app again; "@CLASS?k=v"
- * starts that screen. A covered screen is paused and stopped, and restarted (with the result of the
- * one that finished) when it shows again. Started services run. The device grants the permissions
- * the app asks for, knows the location fix of the Baidu stand-in and holds three photos.
+ * would, in turn: a text clicks the shown view with that text, scrolling a list to it ("#name" the
+ * view with that id, "#name/N" its child N or a carousel's slide N, "#android:tabs/2" the main
+ * screen's third bottom tab); the view or its parent that takes the touch is clicked, else its list
+ * row; "~text" long-presses; "#name=text" types into a field; "#back" presses the back key;
+ * "#notification" taps the latest notification; "#wait=N" lets N seconds pass; "#push=PAYLOAD"
+ * delivers a push; "#restart" starts the app again; "@CLASS?k=v" starts that screen. A first step
+ * that the splash shows is taken there. A covered screen is paused and stopped, and restarted (with
+ * the result of the one that finished) when it shows again. Started services run. The device
+ * grants the permissions the app asks for, knows the Baidu stand-in's location fix and holds three
+ * photos.
  */
 @Config(shadows = Start.DeviceGeocoder.class)
 public class Start extends AppCase {
