@@ -359,6 +359,7 @@ public class MessageFragment extends Fragment {
 										.edit();
 								qunzhongeditor.clear().commit();
 								
+								ZZBApplication.getInstance().connectIM();
 								Toast.makeText(getActivity(),
 										"登录成功",
 										Toast.LENGTH_LONG).show();

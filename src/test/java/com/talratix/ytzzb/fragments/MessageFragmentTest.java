@@ -64,11 +64,14 @@ public class MessageFragmentTest extends AppCase {
     public void eachRoleLogsInOnTheTabAndSeesItsPanel() throws Exception {
         meTab();
         assertTrue(shown(R.id.fragment_userinfo_nonelayout));
+        RongIM.getInstance().disconnect();
         loginOnTab(0, "zhangwei", "123456");
         waitFor("the party member's panel", () -> shown(R.id.fragment_userinfo_dangyuanlayout)
                 && text(R.id.fragment_userinfo_name).equals("姓名:张伟"));
         assertEquals("1", prefs("user").getString("userid", null));
         assertEquals("登录成功", lastToast());
+        tap(R.id.fragment_userinfo_qun);
+        assertEquals("华茂社区交流群", nextStarted().getData().getQueryParameter("title"));
 
         prefs("user").edit().clear().commit();
         meTab();
