@@ -128,7 +128,7 @@ public class CommunityChoiceTest extends AppCase {
         assertEquals(View.VISIBLE, confirm.getVisibility());
         assertEquals(2, shequs.getCount());
         confirm.performClick();
-        assertEquals("8 东山 62 海景社区", depart());
+        assertEquals("6 东山 62 海景社区", depart());
         assertNull(nextStarted());
         assertTrue(select.isFinishing());
         assertEquals("东山-海景社区", title.getText().toString());

@@ -65,6 +65,8 @@ public class XianfengScreensTest extends XianfengCase {
         XiangmujingfeiActivity funds = start(XiangmujingfeiActivity.class, new Intent());
         ListView streets = streets(funds, XiangmutaizhangFragment.class);
         assertEquals("只楚", texts(streets.getAdapter().getView(0, null, streets)).trim());
+        assertEquals("东山\n东山社区:活动室修缮", texts(streets.getAdapter().getView(5, null, streets)).trim());
+        assertEquals("毓璜顶", texts(streets.getAdapter().getView(7, null, streets)).trim());
         View xiangyang = streets.getAdapter().getView(6, null, streets);
         assertEquals("向阳\n华茂社区:楼道照明更新\n奇山社区:社区文化广场建设\n华茂社区:老年食堂运营补贴", texts(xiangyang).trim());
         xiangyang.findViewById(R.id.jiedaoxiangmu_item_sub1).performClick();

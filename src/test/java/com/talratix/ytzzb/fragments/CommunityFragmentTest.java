@@ -89,7 +89,7 @@ public class CommunityFragmentTest extends AppCase {
         assertTrue(rowTexts(a, news).startsWith("向阳街道开展文明创建活动（21）\n2-22\n向阳街道举办邻里节（20）\n2-21\n"));
 
         // The community choice (JiedaoShequSelectActivity) saves the prefs and posts the event.
-        choose("东山", "8", "海景社区", "62");
+        choose("东山", "6", "海景社区", "62");
         EventBus.getDefault().post(new JiedaoShequEvent());
         news.performItemClick(news.getChildAt(0), 0, 0); // a row tapped before the replies
         assertEquals("21", nextStarted().getStringExtra("dtid"));
