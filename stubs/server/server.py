@@ -84,6 +84,11 @@ def page(rows, req, size_key='pagesize', page_key='p', default_size=20):
     return rows[(p - 1) * size:p * size]
 
 
+def shanghai(fmt, t=None):
+    """Now (or the epoch time t) written as the app's users read a clock: in Asia/Shanghai (UTC+8)."""
+    return time.strftime(fmt, time.gmtime((time.time() if t is None else t) + 8 * 3600))
+
+
 def reset():
     with lock:
         db.clear()

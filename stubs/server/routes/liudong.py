@@ -1,7 +1,5 @@
 """Floating party members (their own accounts, with points) and their posts."""
-import time
-
-from server import route, db, base, page, next_id
+from server import route, db, base, page, next_id, shanghai
 from routes.user import check
 
 
@@ -50,6 +48,6 @@ def fabu(req):
     db['liudong_posts'].append({
         'id': next_id('liudong_posts'), 'uid': req.get('uid'), 'title': req.get('title'),
         'content': req.get('content', ''), 'zhibo': req.get('zhibo', ''), 'tuijian': 0,
-        'pubDate': time.strftime('%Y-%m-%d %H:%M:%S'), 'video': req.uploads.get('video', ''),
+        'pubDate': shanghai('%Y-%m-%d %H:%M:%S'), 'video': req.uploads.get('video', ''),
         'images': images, 'users': req.get('users'), 'jifen': req.int('jifen')})
     return {'status': 1, 'info': '提交成功'}

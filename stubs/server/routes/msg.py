@@ -1,7 +1,7 @@
 """Messages (street, community, personal) with a read flag per user; a community's chat group members."""
 import time
 
-from server import route, db, SEED, png
+from server import route, db, SEED, png, shanghai
 from routes.shequ import shequ
 from routes.user import public
 
@@ -32,7 +32,7 @@ def detail(req):
     m = next((m for m in db['msg'] if m['id'] == req.get('id')), None)
     if m is None:
         return {'status': 0, 'info': '消息不存在'}
-    date = time.strftime('%y-%m-%d %H:%M:%S', time.localtime(int(m['ctime'])))
+    date = shanghai('%y-%m-%d %H:%M:%S', int(m['ctime']))
     return {'status': 1, 'msg': {'msgid': m['id'], 'title': m['title'], 'content': m['content'], 'pub_date': date}}
 
 

@@ -35,6 +35,7 @@ import com.talratix.ytzzb.widget.WordsNavigation;
 import com.talratix.ytzzb.widget.photopicker.PhotoPicker;
 import com.talratix.ytzzb.widget.photopicker.PhotoPreview;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -273,6 +274,7 @@ public class LiudongTest extends AppCase {
         JsonObject post = new JsonParser().parse(call("gengyun/Liudong/getlist", "p=1")).getAsJsonObject()
                 .getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("到烈士陵园祭扫。", post.get("content").getAsString());
+        assertTrue(post.get("pubDate").getAsString().startsWith(LocalDate.now() + " "));
         assertEquals("http://live.example/room/9", post.get("zhibo").getAsString());
         assertTrue(post.get("img1").getAsString().endsWith("p1.png"));
         assertTrue(post.get("video").getAsString().endsWith(".mp4"));

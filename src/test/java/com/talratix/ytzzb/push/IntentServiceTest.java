@@ -19,6 +19,7 @@ import com.talratix.ytzzb.activities.MessageActivityTest;
 import com.talratix.ytzzb.activities.MessageDetailActivity;
 import com.talratix.ytzzb.activities.NewsDetailActivity;
 
+import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,6 +56,7 @@ public class IntentServiceTest extends AppCase {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         waitFor("the message", () -> MessageActivityTest.news(detail) != null);
         assertEquals("请提交季度学习心得", MessageActivityTest.news(detail).getTitle());
+        assertTrue(MessageActivityTest.news(detail).getPub_date().startsWith(LocalDate.now().minusDays(1).toString("yy-MM-dd ")));
         assertEquals("file:///android_asset/mobile.html", MessageActivityTest.web(detail).getLastLoadedUrl());
         waitFor("the message marked read", () -> java.util.regex.Pattern.compile("\"id\": \"5\"[^}]*\"read\": 1")
                 .matcher(call("gengyun/Msg/getlistByUid", "uid=1")).find());
