@@ -168,7 +168,8 @@ public class Start extends AppCase {
 
     /**
      * The view showing this text, or "#name" the view with that id ("#name/N": its child N, or a
-     * carousel's slide N; "#android:name" a platform id). A carousel named alone gives its shown slide.
+     * carousel's slide N; "#name/N/inner": the view with id inner in that child, e.g. a list row's
+     * check box; "#android:name" a platform id). A carousel named alone gives its shown slide.
      */
     private static View find(View root, String text) {
         if (!text.startsWith("#")) return withText(root, text);
@@ -176,7 +177,8 @@ public class Start extends AppCase {
         View view = withId(root, root.getResources().getIdentifier(name[0], "id", root.getContext().getPackageName()));
         if (view instanceof Banner) view = ((Banner) view).getChildAt(0);
         if (view instanceof ViewPager) return slide((ViewPager) view, name.length > 1 ? Integer.parseInt(name[1]) : -1);
-        return view != null && name.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(name[1])) : view;
+        view = view != null && name.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(name[1])) : view;
+        return view != null && name.length > 2 ? withId(view, root.getResources().getIdentifier(name[2], "id", root.getContext().getPackageName())) : view;
     }
 
     /** The carousel's shown slide, after it shows slide n (n >= 0). */
