@@ -7,4 +7,4 @@ cd "$(dirname "$0")"
 clicks=$(IFS='|'; echo "$*")
 mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Dstart.clicks="$clicks" \
   -Dsurefire.useFile=false -DtrimStackTrace=false 2>&1 | sed 's/\x1b\[[0-9;]*m//g' \
-  | grep -v '^\[\(INFO\|WARNING\)\]\|^\[Robolectric\] WARN\|^Invalid ID 0x00000000\.$'
+  | grep -v '^Intent = Intent {\|^\[\(INFO\|WARNING\)\]\|^\[Robolectric\] WARN\|^Invalid ID 0x00000000\.$'

@@ -74,7 +74,7 @@ import java.util.regex.Pattern;
  * grants the permissions the app asks for, knows the Baidu stand-in's location fix and holds three
  * photos.
  */
-@Config(shadows = Start.DeviceGeocoder.class)
+@Config(qualifiers = "w1080dp-h1920dp", shadows = Start.DeviceGeocoder.class)
 public class Start extends AppCase {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final Map<Activity, Intent> starters = new HashMap<>();
@@ -150,11 +150,14 @@ public class Start extends AppCase {
             String typed = text.contains("=") ? text.substring(text.indexOf('=') + 1) : null;
             if (typed != null) text = text.substring(0, text.indexOf('='));
             View view = null;
-            for (View root : new View[]{popup() == null ? null : popup().getContentView(),
-                    dialog() == null ? null : dialog().getWindow().getDecorView(), screen.getWindow().getDecorView()}) {
+            View[] roots = {popup() == null ? null : popup().getContentView().getRootView(),
+                    dialog() == null ? null : dialog().getWindow().getDecorView(), screen.getWindow().getDecorView()};
+            for (View root : roots) {
                 if (view == null && root != null) view = find(root, text);
             }
-            if (view == null) view = scrolled(screen.getWindow().getDecorView(), screen.getWindow().getDecorView(), text);
+            for (View root : roots) {
+                if (view == null && root != null) view = scrolled(root, root, text);
+            }
             if (view == null) throw new AssertionError("no view shows \"" + text + "\"");
             if (typed != null) ((TextView) view).setText(typed);
             else click(view, longPress);
@@ -179,13 +182,35 @@ public class Start extends AppCase {
      * check box; "#android:name" a platform id). A carousel named alone gives its shown slide.
      */
     private static View find(View root, String text) {
-        if (!text.startsWith("#")) return withText(root, text);
+        if (!text.startsWith("#")) {
+            View first = withText(root, text);
+            return first == null || touchable(first) ? first : touchable(root, text, first);
+        }
         String[] name = text.substring(1).split("/");
         View view = withId(root, root.getResources().getIdentifier(name[0], "id", root.getContext().getPackageName()));
         if (view instanceof Banner) view = ((Banner) view).getChildAt(0);
         if (view instanceof ViewPager) return slide((ViewPager) view, name.length > 1 ? Integer.parseInt(name[1]) : -1);
         view = view != null && name.length > 1 ? ((ViewGroup) view).getChildAt(Integer.parseInt(name[1])) : view;
         return view != null && name.length > 2 ? withId(view, root.getResources().getIdentifier(name[2], "id", root.getContext().getPackageName())) : view;
+    }
+
+    /** Whether the view or a parent takes a touch. */
+    private static boolean touchable(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable() || v.getParent() instanceof AdapterView) return true;
+        }
+        return false;
+    }
+
+    /** Of the shown views with this text, the first that takes a touch (else the first one). */
+    private static View touchable(View v, String text, View first) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && touchable(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = touchable(((ViewGroup) v).getChildAt(i), text, null);
+            if (found != null) return found;
+        }
+        return first;
     }
 
     /** The view with this text that a user scrolls a shown list to (null when none holds it). */
