@@ -217,6 +217,8 @@ public class LoginActivity extends UMActivity{
 
                         Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_LONG).show();
 
+                        //连接即时通讯
+                        ZZBApplication.getInstance().connectIM();
 
                         //发送登录成功广播
                         Intent intent = new Intent("login_success") ;

@@ -80,11 +80,9 @@ public class GroupChatTest extends AppCase {
     }
 
     @Test
-    public void aCommunityAdminConnectsWithTheStoredTokenThenOpensTheGroup() throws Exception {
+    public void aCommunityAdminConnectsAtLoginThenOpensTheGroupWithOneTap() throws Exception {
         login(0, "zhangwei", "123456");
         View qun = accountTab().findViewById(R.id.fragment_userinfo_qun);
-        qun.performClick();
-        assertEquals("通讯组件初始化失败，请稍后再试", lastToast());
         waitFor("the IM connected", GroupChatTest::connected);
         qun.performClick();
         members(conversation("groupId53"));
