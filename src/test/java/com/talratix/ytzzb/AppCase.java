@@ -182,11 +182,16 @@ public abstract class AppCase {
 
     /** The shown view whose text is exactly this (null when none). */
     public static View withText(View v, String text) {
+        return withText(v, text, view -> true);
+    }
+
+    /** The first shown view whose text is exactly this and that passes the test (null when none). */
+    public static View withText(View v, String text, java.util.function.Predicate<View> test) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && test.test(v)) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                View found = withText(((ViewGroup) v).getChildAt(i), text, test);
                 if (found != null) return found;
             }
         }

@@ -120,8 +120,8 @@ public class Start extends AppCase {
         toasts = ShadowToast.shownToastCount();
         System.out.println(">>> " + text);
         if (text.equals("#back")) {
-            View target = dialog() != null ? dialog().getWindow().getDecorView()
-                    : popup() != null ? popup().getContentView().getRootView() : null;
+            View target = popup() != null ? popup().getContentView().getRootView()
+                    : dialog() != null ? dialog().getWindow().getDecorView() : null;
             for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
                 KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
                 if (target != null) target.dispatchKeyEvent(key);
@@ -179,12 +179,13 @@ public class Start extends AppCase {
     /**
      * The view showing this text, or "#name" the view with that id ("#name/N": its child N, or a
      * carousel's slide N; "#name/N/inner": the view with id inner in that child, e.g. a list row's
-     * check box; "#android:name" a platform id). A carousel named alone gives its shown slide.
+     * check box; "#android:name" a platform id). A carousel named alone gives its shown slide; of
+     * several views with the text, the first that takes a touch.
      */
     private static View find(View root, String text) {
         if (!text.startsWith("#")) {
-            View first = withText(root, text);
-            return first == null || touchable(first) ? first : touchable(root, text, first);
+            View touched = withText(root, text, Start::touchable);
+            return touched != null ? touched : withText(root, text);
         }
         String[] name = text.substring(1).split("/");
         View view = withId(root, root.getResources().getIdentifier(name[0], "id", root.getContext().getPackageName()));
@@ -200,17 +201,6 @@ public class Start extends AppCase {
             if (v.isClickable() || v.getParent() instanceof AdapterView) return true;
         }
         return false;
-    }
-
-    /** Of the shown views with this text, the first that takes a touch (else the first one). */
-    private static View touchable(View v, String text, View first) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && touchable(v)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = touchable(((ViewGroup) v).getChildAt(i), text, null);
-            if (found != null) return found;
-        }
-        return first;
     }
 
     /** The view with this text that a user scrolls a shown list to (null when none holds it). */
