@@ -79,7 +79,9 @@ public class HttpClient {
                     String param = urlString + "?";
                     if (params != null) {
                         String extraParam = MapToParam(params);
-                        param += extraParam;
+                        if (extraParam != null) {
+                            param += extraParam;
+                        }
                     }
                     urlConnection = initHttpURLConnection("GET", param, 10);
                     urlConnection.setReadTimeout(10 * 1000);
@@ -116,6 +118,9 @@ public class HttpClient {
                     // Exactly one message is sent per request whatever happened above, so the
                     // handler always gets one callback.
                     msg.sendToTarget();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
@@ -137,7 +142,10 @@ public class HttpClient {
                     if (params != null) {
                         // Parameters go in the body as form-urlencoded text, matching the
                         // Content-Type set in initHttpURLConnection.
-                        out.writeBytes(MapToParam(params));
+                        String extraParam = MapToParam(params);
+                        if (extraParam != null) {
+                            out.writeBytes(extraParam);
+                        }
                     }
                     out.flush();
                     out.close();
@@ -166,6 +174,9 @@ public class HttpClient {
                         msg.obj = string;
                     }
                     msg.sendToTarget();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
@@ -176,11 +187,21 @@ public class HttpClient {
         executorService.submit(new Runnable() {
             public void run() {
                 Message msg = handler.obtainMessage();
+                FileOutputStream fos = null;
                 int response = 0;
                 Exception mException = null;
                 HttpURLConnection urlConnection = null;
                 try {
                     urlConnection = initHttpURLConnection("POST", urlString, 10);
+                    if (params != null) {
+                        DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
+                        String extraParam = MapToParam(params);
+                        if (extraParam != null) {
+                            out.writeBytes(extraParam);
+                        }
+                        out.flush();
+                        out.close();
+                    }
                     BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
                     File file = new File(savePath + "/" + fileName);
                     if (!file.exists()) {
@@ -190,7 +211,7 @@ public class HttpClient {
                         file.createNewFile();
                     }
                     // An existing file at this path is truncated and overwritten.
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[8192];
                     int len;
                     while (((len = bis.read(buf)) != (-1))) {
@@ -218,6 +239,16 @@ public class HttpClient {
                         msg.obj = savePath + "/" + fileName;
                     }
                     msg.sendToTarget();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
@@ -282,6 +313,9 @@ public class HttpClient {
                         msg.obj = string;
                     }
                     msg.sendToTarget();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
@@ -302,7 +336,9 @@ public class HttpClient {
                     String param = urlString + "?";
                     if (params != null) {
                         String extraParam = MapToParam(params);
-                        param += extraParam;
+                        if (extraParam != null) {
+                            param += extraParam;
+                        }
                     }
                     URL url = new URL(param);
                     urlConnection = (HttpURLConnection) url.openConnection();
@@ -348,6 +384,9 @@ public class HttpClient {
                         msg.obj = string;
                     }
                     msg.sendToTarget();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         });
@@ -377,8 +416,8 @@ public class HttpClient {
             String filename = fileparams.get(name);
             File value = new File(filename);
             out.writeBytes("----------httppostroc123" + "\r\n");
-            out.writeBytes("Content-Disposition: form-data; " + "name=\"" + name + "\"; filename=\""
-                    + new String(value.getName().getBytes("UTF-8")) + "\"" + "\r\n");
+            out.write(("Content-Disposition: form-data; " + "name=\"" + name + "\"; filename=\""
+                    + value.getName() + "\"" + "\r\n").getBytes("UTF-8"));
             out.writeBytes("Content-Type: " + "application/octet-stream" + "\r\n");
             out.writeBytes("\r\n");
             // The whole file is loaded into memory before being written.
