@@ -1,4 +1,4 @@
-// Stand-in for RongCloud IM's RongIM: connect() reports success; startConversation() sends the rong:// intent.
+// Stand-in for RongCloud IM's RongIM: connect() reports success once init() has run, else an error; startConversation() sends the rong:// intent.
 package io.rong.imkit;
 
 import android.content.Context;
@@ -16,13 +16,24 @@ import io.rong.imlib.model.Conversation;
 public class RongIM {
     private static final RongIM INSTANCE = new RongIM();
     private ConnectionStatus status = ConnectionStatus.DISCONNECTED;
+    private boolean initialized;
 
     public static RongIM getInstance() {
         return INSTANCE;
     }
 
+    public static void init(Context context) {
+        INSTANCE.initialized = true;
+    }
+
     public static void connect(final String token, final RongIMClient.ConnectCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!INSTANCE.initialized) {
+                if (callback != null) {
+                    callback.onError(RongIMClient.ErrorCode.NOT_INITIALIZED);
+                }
+                return;
+            }
             INSTANCE.status = ConnectionStatus.CONNECTED;
             if (callback != null) {
                 callback.onSuccess(token);

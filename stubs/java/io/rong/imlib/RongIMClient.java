@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IM lib's RongIMClient: the connection status and connect callback types.
+// Stand-in for the RongCloud IM lib's RongIMClient: the connection status, connect callback and error types.
 package io.rong.imlib;
 
 public class RongIMClient {
@@ -9,6 +9,14 @@ public class RongIMClient {
     }
 
     public abstract static class ConnectCallback {
+        public abstract void onTokenIncorrect();
+
         public abstract void onSuccess(String userId);
+
+        public abstract void onError(ErrorCode errorCode);
+    }
+
+    public enum ErrorCode {
+        NOT_INITIALIZED
     }
 }

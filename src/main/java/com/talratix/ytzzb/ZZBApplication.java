@@ -3,6 +3,7 @@ package com.talratix.ytzzb;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.duanqu.qupai.engine.session.MovieExportOptions;
 import com.duanqu.qupai.engine.session.ProjectOptions;
@@ -47,6 +48,7 @@ public class ZZBApplication extends Application {
         super.onCreate();
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        RongIM.init(this);
         connectIM();
     }
 
@@ -73,7 +75,21 @@ public class ZZBApplication extends Application {
             token = getSharedPreferences("business", 0).getString("token", null);
         }
         if (!TextUtils.isEmpty(token)) {
-            RongIM.connect(token, null);
+            RongIM.connect(token, new RongIMClient.ConnectCallback() {
+                @Override
+                public void onTokenIncorrect() {
+                    Log.e("ZZBApplication", "IM connect: token incorrect");
+                }
+
+                @Override
+                public void onSuccess(String userId) {
+                }
+
+                @Override
+                public void onError(RongIMClient.ErrorCode errorCode) {
+                    Log.e("ZZBApplication", "IM connect failed: " + errorCode);
+                }
+            });
         }
     }
 
