@@ -167,7 +167,7 @@ public class AutoLocationActivity extends UMActivity{
                     JsonParser parser = new JsonParser();
                     JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                     // The community detail is expected as an object under "project".
-                    JsonObject item = jsonObject.get("project").getAsJsonObject();
+                    JsonObject item = jsonObject.has("project") && jsonObject.get("project").isJsonObject() ? jsonObject.getAsJsonObject("project") : null;
                     if(item!=null){
                         mShequDetail = new Gson().fromJson(item, ShequDetail.class);
                         shequView.setText(mShequDetail.getJiedaoname()+"-"+currentShequ.getShequname());
@@ -270,7 +270,7 @@ public class AutoLocationActivity extends UMActivity{
                                 .setNegativeButton("知道了", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        //用户拒绝
+                                        rationale.resume();
                                     }
                                 }).create();
                         builder2.show();
@@ -285,6 +285,12 @@ public class AutoLocationActivity extends UMActivity{
         // Stops location updates while the screen is not in front. This pairs with start() in
         // startGetLocation.
         mLocationClient.stop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**
@@ -311,6 +317,9 @@ public class AutoLocationActivity extends UMActivity{
                         currentLocation = location;
                         locationView.setText(currentLocation.getAddrStr());
                         checkShequ();
+                    }
+                    else if(progressDialog.isShowing()){
+                        progressDialog.dismiss();
                     }
                 }
             }
