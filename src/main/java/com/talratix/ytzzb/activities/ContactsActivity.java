@@ -76,9 +76,11 @@ public class ContactsActivity extends UMActivity {
 
     private void refreshContacts() {
         progressDialog.show();
-        // Only group users are cleared here. Admins persist across refreshes, and repeats are kept
-        // out only by the contains check below.
+        // Both lists are cleared here, and repeats within one response are kept out by the
+        // contains checks below.
         allGroupUsers.clear();
+        admins.clear();
+        listAdapter.notifyDataSetChanged();
 
         Map<String, String> params = new HashMap<>();
 
