@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.entities.ShequEntity;
@@ -198,7 +199,7 @@ public class DairenlingXiangmuActivity extends UMActivity implements XListView.I
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions are offset by one from mListData. The check ignores taps on rows
                 // past the end of the data.
-                if (position - 1 < mListData.size()) {
+                if (position >= 1 && position - 1 < mListData.size()) {
                     Intent intent = new Intent();
                     intent.setClass(DairenlingXiangmuActivity.this, XiangmuDetailActivity.class);
                     intent.putExtra("newslist", mListData.get(position - 1));
@@ -377,6 +378,7 @@ public class DairenlingXiangmuActivity extends UMActivity implements XListView.I
         if (type == TYPE_REFRESH) {
             mPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
         }
 
         Map<String, String> params = new HashMap<>();
@@ -397,8 +399,9 @@ public class DairenlingXiangmuActivity extends UMActivity implements XListView.I
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
 
-                // The response must be an object holding a "projects" array.
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("projects").getAsJsonArray();
+                // The response should be an object holding a "projects" array; without one the load counts as failed.
+                JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
+                JsonArray dataArray = jsonObject.has("projects") && jsonObject.get("projects").isJsonArray() ? jsonObject.getAsJsonArray("projects") : null;
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
                         ShequXiangmu newsList = (new Gson()).fromJson(dataArray.get(i), ShequXiangmu.class);
@@ -415,6 +418,9 @@ public class DairenlingXiangmuActivity extends UMActivity implements XListView.I
 
                     mLoadingView.setVisibility(View.GONE);
                 } else {
+                    if (type == TYPE_LOADMORE) {
+                        mPage--;
+                    }
                     mLoadingView.setVisibility(View.VISIBLE);
                     mLoadingView.setText("加载失败\n点击重试");
                 }
@@ -430,6 +436,9 @@ public class DairenlingXiangmuActivity extends UMActivity implements XListView.I
             public void onHttpError(String error) {
                 super.onHttpError(error);
 
+                if (type == TYPE_LOADMORE) {
+                    mPage--;
+                }
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
                 onLoad();
