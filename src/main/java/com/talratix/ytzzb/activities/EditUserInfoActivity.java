@@ -140,6 +140,9 @@ public class EditUserInfoActivity extends UMActivity {
     }
 
     private void checkUserInfo() {
+        if (userEntity == null) {
+            return;
+        }
         progressDialog.show();
 
         Map<String, String> params = new HashMap<>();
@@ -153,7 +156,11 @@ public class EditUserInfoActivity extends UMActivity {
         // Account, password and push client id are only sent on registration
         if(!modi) {
             params.put("username", accountView.getText().toString());
-            params.put("password", passwordView.getText().toString());
+            String password = passwordView.getText().toString();
+            if ("······".equals(password) && userEntity.getPassword() != null && userEntity.getPassword().length() > 0) {
+                password = userEntity.getPassword();
+            }
+            params.put("password", password);
 
             SharedPreferences sharedPreferences = getSharedPreferences("push", Context.MODE_PRIVATE);
             String clientId = sharedPreferences.getString("clientid", null);
