@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
@@ -164,7 +165,7 @@ public class FuwuXiangmuListActivity extends UMActivity implements XListView.IXL
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// position counts the refresh header of the XListView
-				if(position - 1 < mListData.size()){
+				if(position >= 1 && position - 1 < mListData.size()){
 					Intent intent = new Intent();
 			    	intent.setClass(FuwuXiangmuListActivity.this, FuwuDetailActivity.class);
 			    	intent.putExtra("fuwu",mListData.get(position - 1));
@@ -317,6 +318,7 @@ public class FuwuXiangmuListActivity extends UMActivity implements XListView.IXL
     	if(type == TYPE_REFRESH){
     		mPage = 1;
     		mListData.clear();
+    		mListAdapter.notifyDataSetChanged();
     	}
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("p",String.valueOf(mPage));
@@ -334,7 +336,8 @@ public class FuwuXiangmuListActivity extends UMActivity implements XListView.IXL
 			public void onHttpSuccess(String response) {
 				super.onHttpSuccess(response);
 				JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
-				JsonArray dataArray = jsonObject.get("fuwus").getAsJsonArray();
+				JsonElement fuwus = jsonObject.get("fuwus");
+				JsonArray dataArray = (fuwus != null && fuwus.isJsonArray()) ? fuwus.getAsJsonArray() : null;
 				if(dataArray != null){
 					for(int i=0;i<dataArray.size();i++){
 				    	Fuwu newsList = new Gson().fromJson(dataArray.get(i), Fuwu.class);
@@ -363,6 +366,9 @@ public class FuwuXiangmuListActivity extends UMActivity implements XListView.IXL
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoadingView.setText("加载失败\n点击重试");
 				onLoad();
+				if(type == TYPE_LOADMORE){
+					mPage--;
+				}
 			}
 		});
     }
