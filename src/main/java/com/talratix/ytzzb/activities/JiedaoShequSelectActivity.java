@@ -223,6 +223,7 @@ public class JiedaoShequSelectActivity extends UMActivity {
             // The old communities disappear as soon as a new street is tapped, before its list
             // arrives.
             depart2Datas.clear();
+            shequAdapter.notifyDataSetChanged();
             currentDepart2 = null;
             // The "-1" street has no server list. It gets one local "其他社区" entry with id "-2",
             // which Confirm recognises by that name.
@@ -258,6 +259,8 @@ public class JiedaoShequSelectActivity extends UMActivity {
                             public void onHttpError(String error) {
                                 super.onHttpError(error);
                                 progressDialog.dismiss();
+                                currentDepart1 = null;
+                                jiedaoAdapter.notifyDataSetChanged();
                                 Toast.makeText(
                                         JiedaoShequSelectActivity.this,
                                         "获取社区列表失败",
