@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.entities.ShequGonggao;
@@ -105,12 +106,13 @@ public class JiedaodongtaiActivity extends UMActivity implements XListView.IXLis
         mListView.autoRefresh();
     }
 
-    private void getDatasFromNet(int type) {
+    private void getDatasFromNet(final int type) {
         // A refresh resets to page 1 and empties the list before the request is sent, so new rows
         // never stack on top of old ones.
         if (type == TYPE_REFRESH) {
             mPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("p", String.valueOf(mPage));
@@ -120,7 +122,8 @@ public class JiedaodongtaiActivity extends UMActivity implements XListView.IXLis
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+                JsonElement listElement = new JsonParser().parse(response).getAsJsonObject().get("list");
+                JsonArray dataArray = (listElement != null && listElement.isJsonArray()) ? listElement.getAsJsonArray() : null;
                 // If the "list" value is missing, the retry prompt is shown. Rows already in the
                 // list stay put.
                 if (dataArray != null) {
@@ -151,6 +154,9 @@ public class JiedaodongtaiActivity extends UMActivity implements XListView.IXLis
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                if (type == TYPE_LOADMORE) {
+                    mPage--;
+                }
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
                 onLoad();
