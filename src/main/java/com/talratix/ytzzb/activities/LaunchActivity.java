@@ -284,6 +284,14 @@ public class LaunchActivity extends UMActivity {
     protected void onPause() {
         super.onPause();
         hasfinished = true;
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(!handler.hasMessages(0) && !handler.hasMessages(1))
+            handler.sendEmptyMessageDelayed(1, 2000);
     }
 
     private void enterMain(){
