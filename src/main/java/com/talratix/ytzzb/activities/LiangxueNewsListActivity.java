@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.entities.NewsList;
@@ -247,6 +248,7 @@ public class LiangxueNewsListActivity extends UMActivity implements XListView.IX
         if(type == TYPE_REFRESH){
             mPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
         }
 
         Map<String, String> params = new HashMap<>();
@@ -267,10 +269,12 @@ public class LiangxueNewsListActivity extends UMActivity implements XListView.IX
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
 
-                // The response must be an object holding a "list" array, and each element becomes
-                // one NewsList.
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().
-                        get("list").getAsJsonArray();
+                // The response must be an object, and each element of its "list" array, when
+                // present, becomes one NewsList.
+                JsonElement listElement = new JsonParser().parse(response).getAsJsonObject().
+                        get("list");
+                JsonArray dataArray = listElement != null && listElement.isJsonArray()
+                        ? listElement.getAsJsonArray() : null;
 
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
@@ -289,6 +293,9 @@ public class LiangxueNewsListActivity extends UMActivity implements XListView.IX
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                if (type == TYPE_LOADMORE) {
+                    mPage--;
+                }
                 onLoad();
             }
         });
