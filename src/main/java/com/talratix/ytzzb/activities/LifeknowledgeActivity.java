@@ -103,6 +103,7 @@ public class LifeknowledgeActivity extends UMActivity implements XListView.IXLis
         if(type == TYPE_REFRESH) {
             mPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
         }
         Map<String,String> maps = new HashMap<>();
         maps.put("p", String.valueOf(mPage));
@@ -139,6 +140,9 @@ public class LifeknowledgeActivity extends UMActivity implements XListView.IXLis
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                if(type == TYPE_LOADMORE && mPage > 1) {
+                    mPage--;
+                }
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
                 onLoad();
