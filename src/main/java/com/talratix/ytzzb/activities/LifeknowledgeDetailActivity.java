@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -114,7 +115,7 @@ public class LifeknowledgeDetailActivity extends UMActivity{
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
-
+                Toast.makeText(LifeknowledgeDetailActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
