@@ -147,7 +147,7 @@ public class LiudongItemDetailActivity extends UMActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Bitmap bitmap = (Bitmap) msg.getData().get("bitmap");
-            if (bitmap != null) {
+            if (bitmap != null && liudongDetailVideo != null) {
                 liudongDetailVideo.setBackground(new BitmapDrawable(bitmap));
             }
         }
