@@ -180,6 +180,9 @@ public class LiudongSelectUserActivity extends UMActivity implements WordsNaviga
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (liudongselectList == null) {
+                return;
+            }
             progressDialog.dismiss();
             // Holds each distinct header word in first-seen order. Because users are sorted, these
             // come out in pinyin order for the side index.
@@ -260,7 +263,10 @@ public class LiudongSelectUserActivity extends UMActivity implements WordsNaviga
     @Override
     public void wordsChange(String words) {
         // Jumps to the first user whose header word matches the tapped letter. With no match, the
-        // list does not move.
+        // list does not move, as it does not before the sorted list is attached.
+        if (adapter == null) {
+            return;
+        }
         for (int i = 0; i < users.size(); i++) {
             String headerWord = users.get(i).getHeaderWord();
             if (words.equals(headerWord)) {
