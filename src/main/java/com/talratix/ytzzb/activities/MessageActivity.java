@@ -95,6 +95,7 @@ public class MessageActivity extends UMActivity {
 
     private void getDatasFromNet() {
         mListData.clear();
+        mListAdapter.notifyDataSetChanged();
 
         SharedPreferences preferences = MessageActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE);
         String userid = preferences.getString("userid", null);
@@ -106,6 +107,7 @@ public class MessageActivity extends UMActivity {
                 @Override
                 public void onHttpSuccess(String s) {
                     super.onHttpSuccess(s);
+                    mListData.clear();
 
                     JsonParser jsonParser = new JsonParser();
                     JsonObject jsonObject = jsonParser.parse(s).getAsJsonObject();
