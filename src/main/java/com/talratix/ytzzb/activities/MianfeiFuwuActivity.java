@@ -190,7 +190,7 @@ public class MianfeiFuwuActivity extends UMActivity{
 				// Entries are added only when status is 1 and "mianfei" is an array. Any other
 				// status leaves the data unchanged.
 				if (jo.get("status").getAsInt()  == 1) {
-					JsonArray mianfeiArray = jo.get("mianfei").getAsJsonArray();
+					JsonArray mianfeiArray = jo.has("mianfei") && jo.get("mianfei").isJsonArray() ? jo.get("mianfei").getAsJsonArray() : null;
 					if(mianfeiArray != null ){
 						for ( int i = 0 ; i < mianfeiArray.size() ; i++ ){
 							MianfeiYouhui mianfei = new Gson().fromJson(mianfeiArray.get(i), MianfeiYouhui.class);
