@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.entities.ShequXiangmu;
@@ -99,6 +100,7 @@ public class MyXiangmuActivity extends UMActivity {
         // The list is cleared before each request, so repeated resumes replace the items instead
         // of appending them.
         mListData.clear();
+        mListAdapter.notifyDataSetChanged();
 
         Map<String, String> params = new HashMap<>();
         // uid comes only from the intent. If the extra is absent, null is sent.
@@ -113,8 +115,10 @@ public class MyXiangmuActivity extends UMActivity {
                         JsonParser jsonParser = new JsonParser();
                         // Items sit under the "projects" key of the top-level object, and each
                         // element is mapped with its own Gson call.
-                        JsonArray dataArray = jsonParser.parse(response).getAsJsonObject().get("projects").getAsJsonArray();
+                        JsonElement projects = jsonParser.parse(response).getAsJsonObject().get("projects");
+                        JsonArray dataArray = (projects != null && projects.isJsonArray()) ? projects.getAsJsonArray() : null;
                         if(dataArray != null){
+                            mListData.clear();
                             for(int i = 0; i < dataArray.size(); i++){
                                 ShequXiangmu newsList = new Gson().fromJson(dataArray.get(i), ShequXiangmu.class);
                                 mListData.add(newsList);
