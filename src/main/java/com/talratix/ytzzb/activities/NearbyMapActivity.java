@@ -310,6 +310,7 @@ public class NearbyMapActivity extends UMActivity implements OnGetRoutePlanResul
     }
 
     ArrayList<ShanghuEntity> nearbyEntities;
+    int requestSeq = 0;
 
     /**
      * Returns without a request until the first location fix arrives. progressDialog is always
@@ -320,9 +321,10 @@ public class NearbyMapActivity extends UMActivity implements OnGetRoutePlanResul
             return;
         progressDialog.show();
 
-        // The list is replaced when the request is sent and filled only on success. On failure it
-        // stays empty and the markers already on the map are left as they are.
-        nearbyEntities = new ArrayList<>();
+        // A new list is filled and replaces the current one only on success of the latest request.
+        // On failure the current list and the markers already on the map are left as they are.
+        final ArrayList<ShanghuEntity> entities = new ArrayList<>();
+        final int seq = ++requestSeq;
 
         HashMap<String, String> params = new HashMap<>();
         params.put("lat", String.valueOf(location.getLatitude()));
@@ -338,6 +340,8 @@ public class NearbyMapActivity extends UMActivity implements OnGetRoutePlanResul
             public void onHttpSuccess(String responseBody) {
                 super.onHttpSuccess(responseBody);
                 progressDialog.dismiss();
+                if (seq != requestSeq)
+                    return;
                 JsonObject jsonObject = new JsonParser().parse(responseBody).getAsJsonObject();
                 // Only status 1 counts as success. Any other value shows the failure toast and
                 // leaves the map unchanged.
@@ -346,8 +350,9 @@ public class NearbyMapActivity extends UMActivity implements OnGetRoutePlanResul
                     for (int i = 0 ; i < shanghuArray.size() ; i ++){
                         Gson gson = new Gson();
                         ShanghuEntity shanghuEntity = gson.fromJson(shanghuArray.get(i), ShanghuEntity.class);
-                        nearbyEntities.add(shanghuEntity);
+                        entities.add(shanghuEntity);
                     }
+                    nearbyEntities = entities;
                     updateMarkers();
                 } else {
                     Toast.makeText(NearbyMapActivity.this, "获取周边信息失败", Toast.LENGTH_SHORT).show();
@@ -615,6 +620,7 @@ public class NearbyMapActivity extends UMActivity implements OnGetRoutePlanResul
     protected void onDestroy() {
         // 退出时销毁定位
         mLocClient.stop();
+        mSearch.destroy();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();

@@ -22,7 +22,15 @@ public class RoutePlanSearch {
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         final DrivingRouteResult result = new DrivingRouteResult(Collections.singletonList(
                 new DrivingRouteLine(new RouteNode(option.from.location), new RouteNode(option.to.location))));
-        new Handler(Looper.getMainLooper()).post(() -> listener.onGetDrivingRouteResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onGetDrivingRouteResult(result);
+            }
+        });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }
