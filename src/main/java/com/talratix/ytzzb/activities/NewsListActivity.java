@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
@@ -145,18 +146,14 @@ public class NewsListActivity extends UMActivity implements XListView.IXListView
     }
 
     /**
-     * A refresh empties mListData before the request, so its results replace the list. Load-more
+     * A refresh empties mListData when its results arrive, so they replace the list. Load-more
      * keeps the old rows and appends to them.
      */
-    private void getDatasFromNet(int refresh_type) {
-        if (refresh_type == TYPE_REFRESH) {
-            // 如果是下拉刷新，重置page为1，并且清除原有数据
-            mPage = 1;
-            mListData.clear();
-        }
+    private void getDatasFromNet(final int refresh_type) {
+        final int page = refresh_type == TYPE_REFRESH ? 1 : mPage;
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("p", String.valueOf(mPage));
+        params.put("p", String.valueOf(page));
         params.put("pagesize", String.valueOf(mPageSize));
         params.put("channelid", getIntent().getStringExtra("channelid"));
         if (xuexi) {
@@ -171,11 +168,17 @@ public class NewsListActivity extends UMActivity implements XListView.IXListView
             @Override
             public void onHttpSuccess(String resultData) {
                 super.onHttpSuccess(resultData);
+                if (refresh_type == TYPE_REFRESH) {
+                    // 如果是下拉刷新，重置page为1，并且清除原有数据
+                    mPage = 1;
+                    mListData.clear();
+                }
                 JsonParser parser = new JsonParser();
-                // The body must be a JSON object whose "list" field is an array. Each element
-                // becomes a NewsList and is appended in server order.
+                // The body must be a JSON object. Each element of its "list" array becomes a
+                // NewsList and is appended in server order; a missing or non-array "list" adds nothing.
                 JsonObject data = parser.parse(resultData).getAsJsonObject();
-                JsonArray dataArray = data.get("list").getAsJsonArray();
+                JsonElement listElement = data.get("list");
+                JsonArray dataArray = listElement != null && listElement.isJsonArray() ? listElement.getAsJsonArray() : null;
 
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
@@ -193,6 +196,9 @@ public class NewsListActivity extends UMActivity implements XListView.IXListView
             @Override
             public void onHttpError(String errorMsg) {
                 super.onHttpError(errorMsg);
+                if (refresh_type == TYPE_LOADMORE) {
+                    mPage--;
+                }
                 onLoad();
             }
         });
