@@ -140,11 +140,12 @@ public class NewsListSimpleActivity extends UMActivity implements XListView.IXLi
      * A refresh empties mListData before the request, so its results replace the list. Load-more
      * appends.
      */
-    private void getDatasFromNet(int refresh_type) {
+    private void getDatasFromNet(final int refresh_type) {
         if (refresh_type == TYPE_REFRESH) {
             // 如果是下拉刷新，重置page为1，并且清除原有数据
             mPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
         }
 
         Map<String, String> params = new HashMap<String, String>();
@@ -164,10 +165,10 @@ public class NewsListSimpleActivity extends UMActivity implements XListView.IXLi
             public void onHttpSuccess(String resultData) {
                 super.onHttpSuccess(resultData);
                 JsonParser parser = new JsonParser();
-                // The body must be a JSON object whose "list" field is an array. Each element
-                // becomes a NewsList and is appended in server order.
+                // The body must be a JSON object. Each element of its "list" array becomes a
+                // NewsList and is appended in server order; a missing or non-array "list" adds nothing.
                 JsonObject data = parser.parse(resultData).getAsJsonObject();
-                JsonArray dataArray = data.get("list").getAsJsonArray();
+                JsonArray dataArray = data.has("list") && data.get("list").isJsonArray() ? data.getAsJsonArray("list") : null;
 
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
@@ -185,6 +186,9 @@ public class NewsListSimpleActivity extends UMActivity implements XListView.IXLi
             @Override
             public void onHttpError(String errorMsg) {
                 super.onHttpError(errorMsg);
+                if (refresh_type == TYPE_LOADMORE) {
+                    mPage--;
+                }
                 onLoad();
             }
         });
