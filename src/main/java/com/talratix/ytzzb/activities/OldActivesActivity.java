@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.entities.ActiveEntity;
@@ -114,10 +115,11 @@ public class OldActivesActivity extends UMActivity implements XListView.IXListVi
 	 * A refresh clears the list and resets the page before the request is sent, so the list stays
 	 * empty until the response arrives. Load-more keeps the current rows and appends to them.
 	 */
-	private void getDatasFromNet(int type){
+	private void getDatasFromNet(final int type){
 		if(type==TYPE_REFRESH){
 			mPage=1;
 			mListData.clear();
+			mListAdapter.notifyDataSetChanged();
 		}
 		Map<String,String> params=new HashMap<String,String>();
 		params.put("p", String.valueOf(mPage));
@@ -128,7 +130,8 @@ public class OldActivesActivity extends UMActivity implements XListView.IXListVi
 			@Override
 			public void onHttpSuccess(String response) {
 				super.onHttpSuccess(response);
-				JsonArray dataArray=(JsonArray)(new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray());
+				JsonElement listElement=new JsonParser().parse(response).getAsJsonObject().get("list");
+				JsonArray dataArray=(listElement!=null&&listElement.isJsonArray())?listElement.getAsJsonArray():null;
 				if (dataArray!=null) {
 					for(int i=0;i<dataArray.size();i++){
 						ActiveEntity newsList=new Gson().fromJson(dataArray.get(i), ActiveEntity.class);
@@ -156,6 +159,9 @@ public class OldActivesActivity extends UMActivity implements XListView.IXListVi
 			@Override
 			public void onHttpError(String error) {
 				super.onHttpError(error);
+				if(type==TYPE_LOADMORE){
+					mPage--;
+				}
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoadingView.setText("加载失败\n点击重试");
 				onLoad();
