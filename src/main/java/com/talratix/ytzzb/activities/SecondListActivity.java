@@ -390,7 +390,7 @@ public class SecondListActivity extends UMActivity implements View.OnClickListen
         fangwu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                whole.setText("房产租售");
+                whole.setText("房屋租售");
                 all.setSelected(false);
                 shouji.setSelected(false);
                 jiaju.setSelected(false);
@@ -737,6 +737,9 @@ public class SecondListActivity extends UMActivity implements View.OnClickListen
                         adapter.addAll(secondEntity.goods);
                         refreshLayout.finishLoadmore();
                     }
+                } else {
+                    refreshLayout.finishLoadmore();
+                    refreshLayout.finishRefreshing();
                 }
                 // The state is reset even when status is not 1, so a later gesture can retry.
                 refreshState = REFRESH_NONE;
