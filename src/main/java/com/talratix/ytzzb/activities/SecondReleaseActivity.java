@@ -502,7 +502,7 @@ public class SecondReleaseActivity extends UMActivity implements View.OnClickLis
                     return "";
                 } else {
                     // A second decimal point is rejected.
-                    if ((POINTER.equals(source.toString()))) {  //已经输入小数点的情况下，只能输入数字
+                    if (sourceText.contains(POINTER)) {  //已经输入小数点的情况下，只能输入数字
                         return "";
                     }
 
