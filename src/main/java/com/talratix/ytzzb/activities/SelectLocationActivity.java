@@ -104,7 +104,7 @@ public class SelectLocationActivity extends UMActivity implements OnGetGeoCoderR
                 final String address = infoSummary.getText().toString();
                 // These literals must match the placeholder texts set elsewhere in this class.
                 // Otherwise an address still loading, or one that failed, could be confirmed.
-                if (address.equals("未知地点") || address.equals("正在获取地址信息...") || address.length() == 0) {
+                if (address.equals("未知地点") || address.equals("正在获取地址信息...") || address.length() == 0 || centerLatLng == null) {
                     Toast.makeText(SelectLocationActivity.this, "地址获取错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -327,6 +327,8 @@ public class SelectLocationActivity extends UMActivity implements OnGetGeoCoderR
     protected void onDestroy() {
         // 退出时销毁定位
         mLocClient.stop();
+        mLocClient.unregisterLocationListener(myListener);
+        geoCoder.destroy();
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -350,8 +352,8 @@ public class SelectLocationActivity extends UMActivity implements OnGetGeoCoderR
     }
 
     /**
-     * Writes a full-quality JPEG named by the current millisecond into the app cache path. The
-     * path is returned even when an IOException was caught.
+     * Writes a full-quality JPEG named by the current millisecond into the app cache path. Null
+     * is returned when an IOException was caught.
      */
     private String saveBitmapToLocal(Bitmap bitmap) {
         String path = ZZBApplication.getInstance().getCachePath().getAbsolutePath();
@@ -364,6 +366,7 @@ public class SelectLocationActivity extends UMActivity implements OnGetGeoCoderR
             fOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }

@@ -23,7 +23,15 @@ public class GeoCoder {
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult result = new ReverseGeoCodeResult(option.location, String.format(Locale.US,
                 "%s(%.5f,%.5f)", LocationClient.region(), option.location.latitude, option.location.longitude));
-        new Handler(Looper.getMainLooper()).post(() -> listener.onGetReverseGeoCodeResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onGetReverseGeoCodeResult(result);
+            }
+        });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }
