@@ -106,6 +106,7 @@ public class ShequgonggaoActivity extends UMActivity implements XListView.IXList
 			// response replaces rather than appends.
 			mPage = 1;
 			mListData.clear();
+			mListAdapter.notifyDataSetChanged();
 		}
 		
 		Map<String, String> params = new HashMap<String, String>();
@@ -121,7 +122,7 @@ public class ShequgonggaoActivity extends UMActivity implements XListView.IXList
                 super.onHttpSuccess(response);
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
-                JsonArray dataArray = jsonObject.get("list").getAsJsonArray();
+                JsonArray dataArray = jsonObject.has("list") && jsonObject.get("list").isJsonArray() ? jsonObject.get("list").getAsJsonArray() : null;
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
                         Gson gson = new Gson();
@@ -149,6 +150,9 @@ public class ShequgonggaoActivity extends UMActivity implements XListView.IXList
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                if (type == TYPE_LOADMORE) {
+                    mPage -= 1;
+                }
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
                 onLoad();
