@@ -118,10 +118,11 @@ public class TaizhangListActivity extends UMActivity implements XListView.IXList
 	 * TYPE_REFRESH resets the page and drops old rows before the request is sent. Any other type
 	 * keeps the existing rows and appends the reply to them.
 	 */
-	private void getDatasFromNet(int type) {
+	private void getDatasFromNet(final int type) {
 		if(type == TYPE_REFRESH){
 			mPage = 1;
 			mListData.clear();
+			mListAdapter.notifyDataSetChanged();
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("p", String.valueOf(mPage));
@@ -134,7 +135,12 @@ public class TaizhangListActivity extends UMActivity implements XListView.IXList
 				super.onHttpSuccess(response);
 				// Expects a reply shaped like {"list": [...]}. Each element is mapped to a
 				// Taizhang by Gson and appended in order.
-				JsonArray array = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+				JsonArray array = null;
+				try {
+					array = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+				} catch (RuntimeException e) {
+					array = null;
+				}
 				if(array!=null){
 					for(int i=0; i<array.size(); i++){
 						Taizhang newsList = new Gson().fromJson(array.get(i), Taizhang.class);
@@ -149,6 +155,9 @@ public class TaizhangListActivity extends UMActivity implements XListView.IXList
 					}
 					mLoadingView.setVisibility(View.GONE);
 				}else{
+					if(type == TYPE_LOADMORE){
+						mPage--;
+					}
 					mLoadingView.setVisibility(View.VISIBLE);
 					mLoadingView.setText("加载失败\n点击重试");
 				}
@@ -162,6 +171,9 @@ public class TaizhangListActivity extends UMActivity implements XListView.IXList
 			@Override
 			public void onHttpError(String error) {
 				super.onHttpError(error);
+				if(type == TYPE_LOADMORE){
+					mPage--;
+				}
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoadingView.setText("加载失败\n点击重试");
 				onLoad();
