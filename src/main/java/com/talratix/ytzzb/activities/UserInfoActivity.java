@@ -235,10 +235,14 @@ public class UserInfoActivity extends UMActivity {
 								"address", null));
 						workunitView.setText(userPreferences.getString(
 								"danwei", null));
-						idnumberView.setText(userPreferences.getString("idnum",
-								null));
+						String idnum = userPreferences.getString("idnum", "");
+						idnumberView.setText(idnum.length() < 8 ? idnum : idnum.substring(0, 6) + "******" + idnum.substring(idnum.length() - 2));
 						zhiwuView.setText(userPreferences.getString("zhiwu",
 								null));
+						zhibuView.setText(userPreferences.getString(
+								"zhibuname", null));
+						gongweiView.setText(userPreferences.getString(
+								"parentzhibuname", null));
 					}
 				});
 
