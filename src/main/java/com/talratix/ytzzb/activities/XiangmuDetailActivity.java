@@ -89,7 +89,7 @@ public class XiangmuDetailActivity extends UMActivity {
 			} else {
 				telView.setText("****");
 			}
-			requestuserView.setText(mNewListEntity.getName().substring(0, 1) + "**");
+			requestuserView.setText(mNewListEntity.getName().substring(0, Math.min(1, mNewListEntity.getName().length())) + "**");
 		} else {
 			telView.setText(mNewListEntity.getTel());
 			requestuserView.setText(mNewListEntity.getName());
@@ -220,7 +220,7 @@ public class XiangmuDetailActivity extends UMActivity {
 					} else {
 						telView.setText("****");
 					}
-					requestuserView.setText(mNewListEntity.getName().substring(0, 1) + "**");
+					requestuserView.setText(mNewListEntity.getName().substring(0, Math.min(1, mNewListEntity.getName().length())) + "**");
 				} else {
 					telView.setText(mNewListEntity.getTel());
 					requestuserView.setText(mNewListEntity.getName());
