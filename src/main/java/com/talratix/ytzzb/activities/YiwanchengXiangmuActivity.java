@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.entities.ShequEntity;
@@ -320,11 +321,12 @@ public class YiwanchengXiangmuActivity extends UMActivity implements XListView.I
      * TYPE_REFRESH resets to page 1 and empties the list before the request. TYPE_LOADMORE keeps
      * the list and appends to it, using the page number onLoadMore already advanced.
      */
-    private void getDatasFromNet(int type){
+    private void getDatasFromNet(final int type){
         if (fanwei == 2 && currentDepart2 == null) { onLoad(); return; }
         if(type == TYPE_REFRESH){
             mPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
         }
         Map<String, String> params = new HashMap<String, String>();
         params.put("p", String.valueOf(mPage));
@@ -340,7 +342,8 @@ public class YiwanchengXiangmuActivity extends UMActivity implements XListView.I
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("projects").getAsJsonArray();
+                JsonElement projects = new JsonParser().parse(response).getAsJsonObject().get("projects");
+                JsonArray dataArray = (projects != null && projects.isJsonArray()) ? projects.getAsJsonArray() : null;
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
                         ShequXiangmu newsList = new Gson().fromJson(dataArray.get(i), ShequXiangmu.class);
@@ -367,6 +370,7 @@ public class YiwanchengXiangmuActivity extends UMActivity implements XListView.I
                 super.onHttpError(error);
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
+                if (type == TYPE_LOADMORE) mPage--;
                 onLoad();
             }
         });
