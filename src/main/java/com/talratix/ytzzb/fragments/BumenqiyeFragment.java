@@ -187,7 +187,8 @@ public class BumenqiyeFragment extends Fragment {
 
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(json).getAsJsonObject();
-                JsonArray dataArray = jsonObject.get("list").getAsJsonArray();
+                JsonArray dataArray = jsonObject.has("list") && jsonObject.get("list").isJsonArray()
+                        ? jsonObject.get("list").getAsJsonArray() : null;
 
                 if(dataArray != null) {
                     for(int i=0;i<dataArray.size();i++){
