@@ -128,7 +128,7 @@ public class BumenxiangmuFragment extends Fragment implements XListView.IXListVi
 
                 // XListView positions are one ahead of mListData indexes, so position-1 is the
                 // item. The bound check skips rows past the data.
-                if(position-1 < mListData.size()) {
+                if(position >= 1 && position-1 < mListData.size()) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), NewsDetailActivity.class);
                     intent.putExtra("newslist", mListData.get(position-1));
@@ -152,6 +152,7 @@ public class BumenxiangmuFragment extends Fragment implements XListView.IXListVi
 		if(requestType==TYPE_REFRESH){
 			mPage = 1;
 			mListData.clear();
+			mListAdapter.notifyDataSetChanged();
 		}
 
 		Map<String, String> params = new HashMap<>();
@@ -167,7 +168,8 @@ public class BumenxiangmuFragment extends Fragment implements XListView.IXListVi
 
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(json).getAsJsonObject();
-                JsonArray dataArray = jsonObject.get("list").getAsJsonArray();
+                JsonArray dataArray = jsonObject.has("list") && jsonObject.get("list").isJsonArray()
+                        ? jsonObject.getAsJsonArray("list") : null;
 
 				if(dataArray != null) {
 					for(int i=0;i<dataArray.size();i++){
@@ -196,6 +198,9 @@ public class BumenxiangmuFragment extends Fragment implements XListView.IXListVi
             @Override
             public void onHttpError(String errorMsg) {
                 super.onHttpError(errorMsg);
+                if(requestType==TYPE_LOADMORE){
+                    mPage--;
+                }
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
                 onLoad();
