@@ -200,10 +200,11 @@ public class CommunityFragment extends Fragment {
                 .permission(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .rationale(new RationaleListener() {
                     @Override
-                    public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                    public void showRequestPermissionRationale(int requestCode, final Rationale rationale) {
                         new AlertDialog.Builder(getActivity()).setTitle("无法获取权限").setMessage("请允许应用获取位置和读写存储设备，以确定您当前所在的社区").setNegativeButton("知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                rationale.resume();
                             }
                         }).create().show();
                     }
@@ -664,7 +665,7 @@ public class CommunityFragment extends Fragment {
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject = jsonParser.parse(response).getAsJsonObject();
 
-                JsonObject dataObject = jsonObject.get("project").getAsJsonObject();
+                JsonObject dataObject = jsonObject.get("project") != null && jsonObject.get("project").isJsonObject() ? jsonObject.getAsJsonObject("project") : null;
                 if(dataObject!=null) {
                     mShequDetail = new Gson().fromJson(dataObject, ShequDetail.class);
 
@@ -694,7 +695,7 @@ public class CommunityFragment extends Fragment {
                 super.onHttpSuccess(response);
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject1 = jsonParser.parse(response).getAsJsonObject();
-                JsonArray dataArray = jsonObject1.get("list").getAsJsonArray();
+                JsonArray dataArray = jsonObject1.get("list") != null && jsonObject1.get("list").isJsonArray() ? jsonObject1.getAsJsonArray("list") : null;
                 gonggaoView.setText("");
                 if (dataArray != null&&dataArray.size()>0) {
                    ShequGonggao  newsList = new Gson().fromJson(dataArray.get(0), ShequGonggao.class);
