@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
@@ -353,12 +354,13 @@ public class DangjianNewsFragment extends Fragment implements XListView.IXListVi
         });
     }
 
-    private void getDatasFromNet(int type) {
+    private void getDatasFromNet(final int type) {
         // Type 0 is TYPE_REFRESH, which starts again from page 1 with an empty list. Load more
         // appends to what is already there.
         if (type == 0) {
             mPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
         }
         Log.i("mpage", ">>>>>>>>>>>>>>>>" + mPage);
         Map<String, String> params = new HashMap<>();
@@ -373,7 +375,8 @@ public class DangjianNewsFragment extends Fragment implements XListView.IXListVi
                 super.onHttpSuccess(response);
 
                 JsonParser jsonParser = new JsonParser();
-                JsonArray dataArray = jsonParser.parse(response).getAsJsonObject().get("list").getAsJsonArray();
+                JsonElement listElement = jsonParser.parse(response).getAsJsonObject().get("list");
+                JsonArray dataArray = listElement != null && listElement.isJsonArray() ? listElement.getAsJsonArray() : null;
 
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
@@ -412,6 +415,8 @@ public class DangjianNewsFragment extends Fragment implements XListView.IXListVi
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                if (type == TYPE_LOADMORE && mPage > 1)
+                    mPage--;
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
                 onLoad();
@@ -556,7 +561,12 @@ public class DangjianNewsFragment extends Fragment implements XListView.IXListVi
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(mViews.get(position));
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
