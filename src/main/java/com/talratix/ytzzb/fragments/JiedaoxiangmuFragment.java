@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.activities.NewsDetailActivity;
@@ -154,7 +155,8 @@ public class JiedaoxiangmuFragment extends Fragment {
                     super.onHttpSuccess(response);
 
                     ArrayList<NewsList> listData = new ArrayList<>();
-                    JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+                    JsonElement listElement = new JsonParser().parse(response).getAsJsonObject().get("list");
+                    JsonArray dataArray = (listElement != null && listElement.isJsonArray()) ? listElement.getAsJsonArray() : null;
                     if (dataArray != null) {
                         for (int i = 0; i < dataArray.size(); i++) {
                             NewsList newsList = new Gson().fromJson(dataArray.get(i), NewsList.class);
@@ -300,9 +302,11 @@ public class JiedaoxiangmuFragment extends Fragment {
 
             holder.nameView.setText(jiedaoDatas.get(position).get("name"));
 
-            // Each street's list needs at least three entries, since items 0 to 2 are read
-            // unconditionally here and in the click handlers.
-            holder.sub1View.setText(mListData.get(position).get(0).getTitle());
+            // A street with fewer than three entries hides the buttons it has no item for, so
+            // their click handlers cannot run.
+            final int itemCount = mListData.get(position).size();
+            holder.sub1View.setVisibility(itemCount > 0 ? View.VISIBLE : View.INVISIBLE);
+            holder.sub1View.setText(itemCount > 0 ? mListData.get(position).get(0).getTitle() : "");
             holder.sub1View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -314,7 +318,8 @@ public class JiedaoxiangmuFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            holder.sub2View.setText(mListData.get(position).get(1).getTitle());
+            holder.sub2View.setVisibility(itemCount > 1 ? View.VISIBLE : View.INVISIBLE);
+            holder.sub2View.setText(itemCount > 1 ? mListData.get(position).get(1).getTitle() : "");
             holder.sub2View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -326,7 +331,8 @@ public class JiedaoxiangmuFragment extends Fragment {
                     startActivity(intent);
                 }
             });
-            holder.sub3View.setText(mListData.get(position).get(2).getTitle());
+            holder.sub3View.setVisibility(itemCount > 2 ? View.VISIBLE : View.INVISIBLE);
+            holder.sub3View.setText(itemCount > 2 ? mListData.get(position).get(2).getTitle() : "");
             holder.sub3View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
