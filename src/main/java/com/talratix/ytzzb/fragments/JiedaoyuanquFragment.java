@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.activities.NewsDetailActivity;
@@ -165,7 +166,8 @@ public class JiedaoyuanquFragment extends Fragment {
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
 
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+                JsonElement listElement = new JsonParser().parse(response).getAsJsonObject().get("list");
+                JsonArray dataArray = (listElement != null && listElement.isJsonArray()) ? listElement.getAsJsonArray() : null;
                 if(dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
                         NewsList newsList = new Gson().fromJson(dataArray.get(i), NewsList.class);
