@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.entities.JifenRank;
@@ -100,7 +101,8 @@ public class JifenRankZhibuFragment extends Fragment {
             @Override
             public void onHttpSuccess(String content) {
                 super.onHttpSuccess(content);
-                JsonArray array = new JsonParser().parse(content).getAsJsonArray();
+                JsonElement root = new JsonParser().parse(content);
+                JsonArray array = root.isJsonArray() ? root.getAsJsonArray() : null;
                 if (array != null) {
                     for (int i = 0; i < array.size(); i++) {
                         JifenRank news = new Gson().fromJson(array.get(i), JifenRank.class);
