@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.activities.LoginActivity;
@@ -290,8 +291,8 @@ public class LiangxueFragment extends Fragment {
 
     /**
      * Sends three independent requests, one per channel, and the responses may arrive in any
-     * order. Each preview list is replaced with an empty one before its request, so entries from
-     * an earlier load are dropped.
+     * order. Each preview list is replaced with a new one for each load, so entries from an
+     * earlier load are dropped.
      */
     private void getLiangxueList() {
         String userid = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE).getString("userid", null);
@@ -305,18 +306,20 @@ public class LiangxueFragment extends Fragment {
         // uid is sent only when one is stored. An empty stored id is still sent as an empty value.
         if (userid != null)
             params1.put("uid", userid);
-        dangguiDatas = new ArrayList<>();
+        final ArrayList<NewsList> newDangguiDatas = new ArrayList<>();
         HttpClient.getInstance(getActivity()).get(LIST_BASE_URL, params1, new HttpHandler() {
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
                 // Expects a top-level JSON object whose "list" member is an array of NewsList
                 // entries.
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+                JsonElement listElement = new JsonParser().parse(response).getAsJsonObject().get("list");
+                JsonArray dataArray = listElement != null && listElement.isJsonArray() ? listElement.getAsJsonArray() : null;
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
                         NewsList newsList = new Gson().fromJson(dataArray.get(i), NewsList.class);
-                        dangguiDatas.add(newsList);
+                        newDangguiDatas.add(newsList);
+                        dangguiDatas = newDangguiDatas;
                         dangguiList.setAdapter(new DangguiListAdapter());
                     }
                 }
@@ -335,16 +338,18 @@ public class LiangxueFragment extends Fragment {
         params2.put("channelid", "6");
         if (userid != null)
             params2.put("uid", userid);
-        jianghuaDatas = new ArrayList<>();
+        final ArrayList<NewsList> newJianghuaDatas = new ArrayList<>();
         HttpClient.getInstance(getActivity()).get(LIST_BASE_URL, params2, new HttpHandler() {
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+                JsonElement listElement = new JsonParser().parse(response).getAsJsonObject().get("list");
+                JsonArray dataArray = listElement != null && listElement.isJsonArray() ? listElement.getAsJsonArray() : null;
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
                         NewsList newsList = new Gson().fromJson(dataArray.get(i), NewsList.class);
-                        jianghuaDatas.add(newsList);
+                        newJianghuaDatas.add(newsList);
+                        jianghuaDatas = newJianghuaDatas;
                         jianghuaList.setAdapter(new JianghuaListAdapter());
                     }
                 }
@@ -363,16 +368,18 @@ public class LiangxueFragment extends Fragment {
 
         if (userid != null)
             params4.put("uid", userid);
-        yizuoDatas = new ArrayList<>();
+        final ArrayList<NewsList> newYizuoDatas = new ArrayList<>();
         HttpClient.getInstance(getActivity()).get(LIST_BASE_URL, params4, new HttpHandler() {
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
-                JsonArray dataArray = new JsonParser().parse(response).getAsJsonObject().get("list").getAsJsonArray();
+                JsonElement listElement = new JsonParser().parse(response).getAsJsonObject().get("list");
+                JsonArray dataArray = listElement != null && listElement.isJsonArray() ? listElement.getAsJsonArray() : null;
                 if (dataArray != null) {
                     for (int i = 0; i < dataArray.size(); i++) {
                         NewsList newsList = new Gson().fromJson(dataArray.get(i), NewsList.class);
-                        yizuoDatas.add(newsList);
+                        newYizuoDatas.add(newsList);
+                        yizuoDatas = newYizuoDatas;
                         yizuoList.setAdapter(new YizuoListAdapter());
                     }
                 }
