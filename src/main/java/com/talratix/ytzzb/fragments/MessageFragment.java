@@ -1478,6 +1478,13 @@ public class MessageFragment extends Fragment {
 
 							JsonObject jsonObject = new JsonParser()
 									.parse(response).getAsJsonObject();
+							if (jsonObject.get("status").getAsInt() != 1) {
+								refreshBusiness = false;
+								Toast.makeText(getActivity(),
+										"商户信息刷新失败",
+										Toast.LENGTH_LONG).show();
+								return;
+							}
 							ShanghuEntity shanghuEntity = new Gson()
 									.fromJson(jsonObject.get("shanghu"),
 											ShanghuEntity.class);
