@@ -506,6 +506,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
         // A fresh list is made for each request so results from different communities are not
         // merged.
         danweiArray = new ArrayList<>();
+        final ArrayList<Xiaqudanwei> requestArray = danweiArray;
         Map<String, String> params = new HashMap<>();
         params.put("shequid", shequid);
         HttpClient.getInstance(getActivity()).get(XIAQUDANWEI_URL, params, new HttpHandler() {
@@ -516,6 +517,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 // Only status 1 is treated as a result; other values skip parsing.
                 int status = jsonObject.get("status").getAsInt();
+                if (requestArray != danweiArray) return;
                 if (status == 1) {
                     JsonArray dataArray = jsonObject.get("danwei").getAsJsonArray();
                     for (int i = 0; i < dataArray.size(); i++) {
@@ -523,15 +525,15 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
                         Xiaqudanwei xiaqudanwei = new Gson().fromJson(element, Xiaqudanwei.class);
                         danweiArray.add(xiaqudanwei);
                     }
-                    // Here the rows are rewritten only when status is 1. For any other reply, or
-                    // on error, the previous names stay on screen.
-                    refreshDanwei();
                 }
+                // The rows are rewritten on every reply, so a status other than 1 blanks them.
+                refreshDanwei();
             }
 
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                refreshDanwei();
             }
         });
     }
@@ -603,6 +605,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 
     private void getMianfei(String shequid) {
         mianfeiArray = new ArrayList<>();
+        final ArrayList<MianfeiYouhui> requestArray = mianfeiArray;
         Map<String, String> params = new HashMap<>();
         params.put("shequid", shequid);
         HttpClient.getInstance(getActivity()).get(MIANFEI_URL, params, new HttpHandler() {
@@ -612,6 +615,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 int status = jsonObject.get("status").getAsInt();
+                if (requestArray != mianfeiArray) return;
                 if (status == 1) {
                     JsonArray dataArray = jsonObject.get("mianfei").getAsJsonArray();
                     for (int i = 0; i < dataArray.size(); i++) {
@@ -637,6 +641,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
 
     private void getYouhui(String shequid) {
         youhuiArray = new ArrayList<>();
+        final ArrayList<MianfeiYouhui> requestArray = youhuiArray;
         Map<String, String> params = new HashMap<>();
         params.put("shequid", shequid);
         HttpClient.getInstance(getActivity()).get(YOUHUI_URL, params, new HttpHandler() {
@@ -646,6 +651,7 @@ public class NearbyFragment extends Fragment implements View.OnClickListener {
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
                 int status = jsonObject.get("status").getAsInt();
+                if (requestArray != youhuiArray) return;
                 if (status == 1) {
                     JsonArray dataArray = jsonObject.get("youhui").getAsJsonArray();
                     for (int i = 0; i < dataArray.size(); i++) {
