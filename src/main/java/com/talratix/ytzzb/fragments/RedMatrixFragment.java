@@ -121,6 +121,7 @@ public class RedMatrixFragment extends Fragment {
         // Order matters: location updates stop before the map is destroyed. mMapView is set to
         // null so any late location callback skips its work.
         mLocationClient.stop();
+        mSearch.destroy();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
         mMapView = null;
@@ -530,9 +531,9 @@ public class RedMatrixFragment extends Fragment {
             // With no location nothing is sent and the dialog never shows, so the dismiss calls
             // below always pair with this show.
             progressDialog.show();//运行ProgressDialog
-            // The old list is dropped before the response arrives. Markers from the previous load
-            // stay on the map until updateMarkers runs.
-            nearbyEntities = new ArrayList<>();
+            // Each request fills its own list, which replaces the old one only on success. Markers
+            // from the previous load stay on the map until updateMarkers runs.
+            final ArrayList<JuZhen> entities = new ArrayList<>();
 
             HashMap<String,String> params = new HashMap<String, String>();
             params.put("searchtype",searchtype);
@@ -566,6 +567,7 @@ public class RedMatrixFragment extends Fragment {
                     // Only status 1 is treated as success; any other value shows the failure toast
                     // and leaves the old markers in place.
                     if(jsonObject.get("status").getAsInt()==1){
+                        nearbyEntities = entities;
                         JsonArray jsonArray = jsonObject.get("redmatrix").getAsJsonArray();
                         for(int i=0;i<jsonArray.size();i++){
                             try{
