@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.activities.NewsDetailActivity;
@@ -158,7 +159,8 @@ public class XiangmutaizhangFragment extends Fragment {
                     super.onHttpSuccess(data);
 
                     ArrayList<Taizhang> listData = new ArrayList<>();
-                    JsonArray dataArray = new JsonParser().parse(data).getAsJsonObject().get("list").getAsJsonArray();
+                    JsonElement listElement = new JsonParser().parse(data).getAsJsonObject().get("list");
+                    JsonArray dataArray = listElement != null && listElement.isJsonArray() ? listElement.getAsJsonArray() : null;
                     if (dataArray != null) {
                         for (int i = 0; i < dataArray.size(); i++) {
                             Taizhang newsList = new Gson().fromJson(dataArray.get(i), Taizhang.class);
