@@ -158,7 +158,7 @@ public class YouxiuxiangmuFragment extends Fragment implements XListView.IXListV
      * A refresh discards the current items and restarts at page 1. Load-more keeps them and
      * appends page mPage, which onLoadMore has already advanced.
      */
-    private void getDatasFromNet(int type){
+    private void getDatasFromNet(final int type){
         if (type == TYPE_REFRESH){
             mPage = 1;
             mListData.clear();
@@ -177,7 +177,7 @@ public class YouxiuxiangmuFragment extends Fragment implements XListView.IXListV
 
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jsonObject = jsonParser.parse(response).getAsJsonObject();
-                JsonArray dataArray = jsonObject.get("list").getAsJsonArray();
+                JsonArray dataArray = jsonObject.has("list") && jsonObject.get("list").isJsonArray() ? jsonObject.getAsJsonArray("list") : null;
                 if (dataArray != null){
                     for (int i=0;i<dataArray.size();i++){
                         NewsList newsList = new Gson().fromJson(dataArray.get(i),NewsList.class);
@@ -194,6 +194,9 @@ public class YouxiuxiangmuFragment extends Fragment implements XListView.IXListV
 
                     mLoadingView.setVisibility(View.GONE);
                 }else{
+                    if (type == TYPE_LOADMORE){
+                        mPage --;
+                    }
                     mLoadingView.setVisibility(View.VISIBLE);
                     mLoadingView.setText("加载失败\n点击重试");
                 }
@@ -208,8 +211,12 @@ public class YouxiuxiangmuFragment extends Fragment implements XListView.IXListV
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                if (type == TYPE_LOADMORE){
+                    mPage --;
+                }
                 mLoadingView.setVisibility(View.VISIBLE);
                 mLoadingView.setText("加载失败\n点击重试");
+                mListAdapter.notifyDataSetChanged();
                 onLoad();
             }
         });
