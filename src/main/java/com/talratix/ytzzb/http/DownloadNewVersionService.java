@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 
 import com.talratix.ytzzb.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class DownloadNewVersionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // Start intents without a non-empty "updateUrl" are ignored.
-        if (intent.getStringExtra("updateUrl")!=null&&intent.getStringExtra("updateUrl").length()>0){
+        if (intent != null && intent.getStringExtra("updateUrl")!=null&&intent.getStringExtra("updateUrl").length()>0){
             totalSize = intent.getLongExtra("totalSize",0);
             // The notification is rebuilt on every valid start, but the flag below keeps a second
             // download thread from starting.
@@ -82,21 +83,25 @@ public class DownloadNewVersionService extends Service {
             @Override
             public void run() {
                 URL url = null;
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     url = new URL(httpUrl);
 
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
 
                     int code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
 
-                        InputStream inputStream = connection.getInputStream();
+                        inputStream = connection.getInputStream();
 
                         if (inputStream != null) {
                             file = getFile();
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
+                            fileOutputStream = new FileOutputStream(file);
 
                             long total = 0;
                             int temp = 0;
@@ -139,6 +144,12 @@ public class DownloadNewVersionService extends Service {
                 } catch (IOException e) {
                     downloadHandler.sendEmptyMessage(2);
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(inputStream);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
             }
@@ -207,6 +218,15 @@ public class DownloadNewVersionService extends Service {
             return installed.signatures != null && Arrays.equals(installed.signatures, archive.signatures);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
