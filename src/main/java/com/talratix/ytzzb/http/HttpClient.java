@@ -8,6 +8,7 @@ import com.talratix.ytzzb.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,8 +65,9 @@ public class HttpClient {
 			@Override
 			public void run() {
 				String urlPath;
-				InputStream is;
-				BufferedReader reader;
+				InputStream is = null;
+				BufferedReader reader = null;
+				HttpURLConnection urlConnection = null;
 				String response = new String();
 				String tempLine = null;
 				int responseCode = 0;
@@ -87,7 +89,7 @@ public class HttpClient {
 					}
 					
 					// The timeout argument is in seconds, so 10 gives a 10 000 ms connect timeout.
-					HttpURLConnection urlConnection = initHttpURLConnection("GET", urlPath, 10);
+					urlConnection = initHttpURLConnection("GET", urlPath, 10);
 					
 					urlConnection.setReadTimeout(10000);
 		
@@ -112,6 +114,11 @@ public class HttpClient {
 					mException=e;
 					e.printStackTrace();
 				}finally{
+					closeQuietly(reader);
+					closeQuietly(is);
+					if(urlConnection!=null){
+						urlConnection.disconnect();
+					}
 					if(errorFlag){
 						message.what=HTTP_FAIL;
 						message.obj=mException;
@@ -137,8 +144,9 @@ public class HttpClient {
 			@Override
 			public void run() {
 				String urlPath;
-				InputStream is;
-				BufferedReader reader;
+				InputStream is = null;
+				BufferedReader reader = null;
+				HttpURLConnection urlConnection = null;
 				String response = new String();
 				String tempLine = null;
 				int responseCode = 0;
@@ -152,7 +160,7 @@ public class HttpClient {
 					}else{
 						urlPath=urlString+"?";
 					}
-					HttpURLConnection urlConnection = initHttpURLConnection("POST", urlPath, 10);
+					urlConnection = initHttpURLConnection("POST", urlPath, 10);
 					
 					urlConnection.setReadTimeout(10000);
 					DataOutputStream out=new DataOutputStream(urlConnection.getOutputStream());
@@ -179,6 +187,11 @@ public class HttpClient {
 					mException=e;
 					e.printStackTrace();
 				}finally{
+					closeQuietly(reader);
+					closeQuietly(is);
+					if(urlConnection!=null){
+						urlConnection.disconnect();
+					}
 					if(errorFlag){
 						message.what=HTTP_FAIL;
 						message.obj=mException;
@@ -204,6 +217,9 @@ public class HttpClient {
 			@Override
 			public void run() {
 				String urlPath;
+				HttpURLConnection urlConnection = null;
+				BufferedInputStream bis = null;
+				FileOutputStream fos = null;
 				int len=-1;
 				int responseCode = 0;
 				Exception mException = null;
@@ -217,8 +233,14 @@ public class HttpClient {
 					}else{
 						urlPath=urlString+"?";
 					}
-					HttpURLConnection urlConnection = initHttpURLConnection("POST", urlPath, 10);
-					BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
+					urlConnection = initHttpURLConnection("POST", urlPath, 10);
+					if(params!=null){
+						DataOutputStream out=new DataOutputStream(urlConnection.getOutputStream());
+						out.writeBytes(MapToParam(params));
+						out.flush();
+						out.close();
+					}
+					bis = new BufferedInputStream(urlConnection.getInputStream());
 					File file=new File(savePath+"/"+ fileName);
 
 					// An existing file is truncated and overwritten, and missing parent
@@ -230,7 +252,7 @@ public class HttpClient {
 						file.createNewFile();
 					}
 
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 
 					while ((len=bis.read(buf)) != -1) {
 						fos.write(buf, 0, len);
@@ -245,6 +267,11 @@ public class HttpClient {
 					mException=e;
 					e.printStackTrace();
 				}finally{
+					closeQuietly(fos);
+					closeQuietly(bis);
+					if(urlConnection!=null){
+						urlConnection.disconnect();
+					}
 					if(errorFlag){
 						message.what=HTTP_FAIL;
 						message.obj=mException;
@@ -274,8 +301,9 @@ public class HttpClient {
 			public void run() {
 				String urlPath;
 				URL url;
-				InputStream is;
-				BufferedReader reader;
+				InputStream is = null;
+				BufferedReader reader = null;
+				HttpURLConnection conn = null;
 				String response = new String();
 				String tempLine = null;
 				int responseCode = 0;
@@ -290,7 +318,7 @@ public class HttpClient {
 						urlPath=urlString+"?";
 					}
 					url = new URL(urlPath);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
@@ -332,6 +360,11 @@ public class HttpClient {
 					mException=e;
 					e.printStackTrace();
 				}finally{
+					closeQuietly(reader);
+					closeQuietly(is);
+					if(conn!=null){
+						conn.disconnect();
+					}
 					if(errorFlag){
 						message.what=HTTP_FAIL;
 						message.obj=mException;
@@ -360,8 +393,9 @@ public class HttpClient {
 			public void run() {
 				String urlPath;
 				URL url;
-				InputStream is;
-				BufferedReader reader;
+				InputStream is = null;
+				BufferedReader reader = null;
+				HttpURLConnection conn = null;
 				String response = new String();
 				String tempLine = null;
 				int responseCode = 0;
@@ -381,7 +415,7 @@ public class HttpClient {
 						urlPath+=MapToParam(params);
 					}
 					url = new URL(urlPath);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("POST");
 					conn.setDoInput(true);
 					conn.setDoOutput(true);
@@ -417,6 +451,11 @@ public class HttpClient {
 					mException=e;
 					e.printStackTrace();
 				}finally{
+					closeQuietly(reader);
+					closeQuietly(is);
+					if(conn!=null){
+						conn.disconnect();
+					}
 					if(errorFlag){
 						message.what=HTTP_FAIL;
 						message.obj=mException;
@@ -465,9 +504,9 @@ public class HttpClient {
 			name = it.next();
 			value = new File(fileparams.get(name));
 			out.writeBytes("----------httppostroc123" + "\r\n");
-			out.writeBytes("Content-Disposition: form-data; name=\"" + name
-					+ "\"; filename=\"" + new String(value.getName().getBytes(("UTF-8")))
-					+ "\"" + "\r\n");
+			out.write(("Content-Disposition: form-data; name=\"" + name
+					+ "\"; filename=\"" + value.getName()
+					+ "\"" + "\r\n").getBytes("UTF-8"));
 			out
 					.writeBytes("Content-Type: application/octet-stream\r\n");
 			out.writeBytes("\r\n");
@@ -490,9 +529,19 @@ public class HttpClient {
 		return output.toByteArray();
 	}
 
+	private void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Builds "k1=v1&k2=v2", URL-encoding values but not keys, and skips entries whose encoded
-	 * value is empty. Example: {a:"1 2", b:""} gives "a=1+2". Returns null for an empty map or
+	 * value is empty. Example: {a:"1 2", b:""} gives "a=1+2". Returns "" for an empty map or
 	 * when every value is empty. A null value throws NullPointerException.
 	 */
 	private String MapToParam(Map<String, String> params)
@@ -520,7 +569,7 @@ public class HttpClient {
 		}
 		 
 		
-		return urlstring;
+		return urlstring == null ? "" : urlstring;
 
 	}
 	
