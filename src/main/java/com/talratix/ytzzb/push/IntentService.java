@@ -166,7 +166,7 @@ public class IntentService extends GTIntentService {
 
         Intent[] intents = makeIntentStack(this, type, String.valueOf(id));
         if (intents != null && intents.length > 0) {
-            PendingIntent pintent = PendingIntent.getActivities(this, 0, intents, PendingIntent
+            PendingIntent pintent = PendingIntent.getActivities(this, id, intents, PendingIntent
                     .FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pintent);
             builder.setDefaults(Notification.DEFAULT_ALL);
