@@ -10,6 +10,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.mapapi.utils.SpatialRelationUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.entities.ShequDetail;
@@ -126,19 +127,23 @@ public class CurrentShequUtil {
             }
         }
         if (currentShequ != null) {
+            final ShequLocation shequ = currentShequ;
             Map<String, String> params = new HashMap<String, String>();
             params.put("id", currentShequ.getShequid());
             HttpClient.getInstance(mContext).get(SHEQU_DETAIL, params, new HttpHandler() {
                 @Override
                 public void onHttpSuccess(String result) {
                     super.onHttpSuccess(result);
-                    JsonObject object = new JsonParser().parse(result).getAsJsonObject().get("project")
-                            .getAsJsonObject();
+                    JsonElement project = new JsonParser().parse(result).getAsJsonObject().get("project");
+                    JsonObject object = project != null && project.isJsonObject() ? project
+                            .getAsJsonObject() : null;
                     if (object != null) {
                         mShequDetail = new Gson().fromJson(object, ShequDetail.class);
                         // The name shown comes from the local database, not from the server reply.
-                        mShequDetail.setShequname(currentShequ.getShequname());
+                        mShequDetail.setShequname(shequ.getShequname());
                         onGetShequCallback.onShequ(mShequDetail);
+                    } else {
+                        onGetShequCallback.onShequ(null);
                     }
                 }
 
