@@ -17,7 +17,7 @@ public class Utils {
     public static boolean isMobileNO(String mobiles) {
         // The whole string must match: 11 characters made of a listed prefix followed by 8 digits,
         // so spaces, a leading + or a country code fail.
-        String telRegex = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(14[5,7,9]))\\d{8}$";
+        String telRegex = "^((13[0-9])|(15[0-35-9])|(18[0-9])|(17[0-8])|(14[579]))\\d{8}$";
         Pattern p = Pattern.compile(telRegex);
         Matcher m = p.matcher(mobiles);
         return m.matches();
