@@ -271,9 +271,10 @@ public class DepartContactDialog extends Dialog {
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
-                // The response must be an object with a "project" object holding the ShequDetail
-                // fields.
-                JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject().get("project").getAsJsonObject();
+                // The "project" object holds the ShequDetail fields; without it the contact line
+                // keeps its cleared text.
+                JsonObject root = new JsonParser().parse(response).getAsJsonObject();
+                JsonObject jsonObject = root.has("project") && root.get("project").isJsonObject() ? root.getAsJsonObject("project") : null;
                 if (jsonObject != null) {
                     //存在联系人数据，则获取展示更多联系人
                     ShequDetail newsList = new Gson().fromJson(jsonObject, ShequDetail.class);
