@@ -33,7 +33,18 @@ public class DrivingRouteOverlay extends OverlayManager {
         if (routeLine != null) {
             LatLng start = routeLine.getStarting().getLocation();
             LatLng terminal = routeLine.getTerminal().getLocation();
-            options.add(new PolylineOptions().points(Arrays.asList(start, terminal)));
+            List<LatLng> points = new ArrayList<>();
+            if (routeLine.getAllStep() != null) {
+                for (DrivingRouteLine.DrivingStep step : routeLine.getAllStep()) {
+                    if (step != null && step.getWayPoints() != null) {
+                        points.addAll(step.getWayPoints());
+                    }
+                }
+            }
+            if (points.size() < 2) {
+                points = Arrays.asList(start, terminal);
+            }
+            options.add(new PolylineOptions().points(points));
             options.add(new MarkerOptions().position(start).icon(getStartMarker()));
             options.add(new MarkerOptions().position(terminal).icon(getTerminalMarker()));
         }
