@@ -68,9 +68,9 @@ public class EditAutoResize extends EditText{
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         initialise();
-        final String textString = text.toString();
+        final String textString = text == null ? "" : text.toString();
         textPaint.setTextSize(maxTextSize);
-        final int textWidth = (int) textPaint.measureText(textString);
+        final int textWidth = getWidth();
         fitText(textString,textWidth);
         super.setText(text, type);
 
