@@ -44,6 +44,7 @@ public class AllCheckedActivity extends Activity implements XListView.IXListView
     BaseAdapter mListAdapter;
     int currentPage;
     int pageSize = 20;
+    int requestSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,7 @@ public class AllCheckedActivity extends Activity implements XListView.IXListView
     }
 
     private void getDatasFromNet() {
+        final int seq = requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("p", String.valueOf(currentPage));
         params.put("pageSize", String.valueOf(pageSize));
@@ -138,6 +140,8 @@ public class AllCheckedActivity extends Activity implements XListView.IXListView
             @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);
+                if (seq != requestSeq)
+                    return;
                 JsonObject jo = new JsonParser().parse(result).getAsJsonObject();
                 if (jo.get("status").getAsString().equals("success") && jo.get("data") instanceof JsonArray) {
                     JsonArray jsonArray = jo.get("data").getAsJsonArray();
@@ -155,6 +159,10 @@ public class AllCheckedActivity extends Activity implements XListView.IXListView
             @Override
             public void onHttpError(String errorMsg) {
                 super.onHttpError(errorMsg);
+                if (seq != requestSeq)
+                    return;
+                if (currentPage > 1)
+                    currentPage--;
                 Toast.makeText(AllCheckedActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                 onLoad();
             }
@@ -165,6 +173,8 @@ public class AllCheckedActivity extends Activity implements XListView.IXListView
     public void onRefresh() {
         currentPage = 1;
         mListData.clear();
+        mListAdapter.notifyDataSetChanged();
+        requestSeq++;
         getDatasFromNet();
     }
 
