@@ -61,6 +61,7 @@ public class DataListActivity extends Activity implements XListView.IXListViewLi
     final int TYPE_LOADMORE = 1;
     int currentPage;
     int pageSize = 20;
+    int requestSeq;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -201,7 +202,10 @@ public class DataListActivity extends Activity implements XListView.IXListViewLi
         if (taskType == TYPE_REFRESH) {
             currentPage = 1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
+            requestSeq++;
         }
+        final int seq = requestSeq;
         Map<String, String> params = new HashMap<>();
         params.put("p", String.valueOf(currentPage));
         params.put("pageSize", String.valueOf(pageSize));
@@ -213,6 +217,9 @@ public class DataListActivity extends Activity implements XListView.IXListViewLi
             @Override
             public void onHttpSuccess(String result) {
                 super.onHttpSuccess(result);
+                if (seq != requestSeq) {
+                    return;
+                }
                 JsonParser jsonParser = new JsonParser();
                 JsonObject jo = jsonParser.parse(result).getAsJsonObject();
                 if (jo.get("status").getAsString().equals("success")) {
@@ -245,7 +252,13 @@ public class DataListActivity extends Activity implements XListView.IXListViewLi
             @Override
             public void onHttpError(String errorMsg) {
                 super.onHttpError(errorMsg);
+                if (seq != requestSeq) {
+                    return;
+                }
                 Toast.makeText(DataListActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
+                if (taskType == TYPE_LOADMORE) {
+                    currentPage--;
+                }
                 // Both callbacks end with onLoad so the pull-to-refresh and load-more indicators
                 // never stay spinning.
                 onLoad();
@@ -419,6 +432,8 @@ public class DataListActivity extends Activity implements XListView.IXListViewLi
                 // NumberFormatException.
                 String dataTime = format.format(Long.valueOf(listdata.getAddtime()) * 1000L);
                 holder.timeView.setText(dataTime);
+            } else {
+                holder.timeView.setText("");
             }
             // 根据状态设置不同的显示和操作
             if (listdata.getCheck_status() == STATUS_TEMP_SAVE) {
