@@ -799,9 +799,14 @@ public class EditActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first grant result decides whether the picker or the recorder opens.
-        if (grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every requested permission must be granted before the picker or the recorder opens.
+        boolean allGranted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+            }
+        }
+        if (allGranted) {
             // 56789 marks the video recorder; every other code is a photo slot code. A photo code
             // only equals it when currentStep * 1000 + childindex is 5678.
             if (requestCode != 56789) {
