@@ -115,6 +115,7 @@ public class LoginActivity extends Activity{
         Map<String, String> params = new HashMap<>();
         params.put("username", usernameEdit.getText().toString());
         params.put("password", passwordEdit.getText().toString());
+        progressDialog.show();
         HttpClient.getInstance(this).post(getString(R.string.base_url) + getString(R.string.dologin),
                 params, new HttpHandler() {
                     @Override
