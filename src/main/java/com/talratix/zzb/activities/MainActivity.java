@@ -177,6 +177,12 @@ public class MainActivity extends Activity {
         getMessageCount();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 获取当前类表的新内容以更新列表
      *
@@ -186,6 +192,9 @@ public class MainActivity extends Activity {
         // The list is emptied before the request is sent, so it holds no old menu while the new
         // one loads.
         mChannels.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         Map<String, String> params = new HashMap<>();
         params.put("menutype", menutype);
         HttpClient.getInstance(this).post(getString(R.string.base_url) + getString(R.string.getmenu),
@@ -294,8 +303,9 @@ public class MainActivity extends Activity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 // A null selection keeps the previous department, name and menu unchanged.
-                selectedDepart = departSelectDialog.getSelectedDepart();
-                if (selectedDepart != null) {
+                Depart chosen = departSelectDialog.getSelectedDepart();
+                if (chosen != null) {
+                    selectedDepart = chosen;
                     departText.setText(selectedDepart.getDepartname());
                     currentDepartID = selectedDepart.getId();
                     currentDepartName = selectedDepart.getDepartname();
