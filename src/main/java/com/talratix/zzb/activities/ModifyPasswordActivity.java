@@ -75,6 +75,7 @@ public class ModifyPasswordActivity extends Activity{
         params.put("oldpass",passwordoldEdit.getText().toString());
         params.put("uid", ZZBApplication.getInstance().getmUser().getId());
         params.put("newpass",passwordEdit.getText().toString());
+        progressDialog.show();
         HttpClient.getInstance(this).post(this.getString(R.string.base_url)+this.getString(R.string.changepwd), params, new HttpHandler() {
             @Override
             public void onHttpSuccess(String response) {
