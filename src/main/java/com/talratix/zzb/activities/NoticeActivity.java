@@ -50,6 +50,7 @@ public class NoticeActivity extends Activity implements XListView.IXListViewList
     final int TYPE_LOADMORE=1;
     int page;
     int pageSize=20;
+    int requestSeq;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -151,7 +152,10 @@ public class NoticeActivity extends Activity implements XListView.IXListViewList
         if(type==TYPE_REFRESH){
             page=1;
             mListData.clear();
+            mListAdapter.notifyDataSetChanged();
+            requestSeq++;
         }
+        final int seq=requestSeq;
         Map<String,String> params=new HashMap<>();
         params.put("p",String.valueOf(page));
         params.put("pageSize",String.valueOf(pageSize));
@@ -160,6 +164,9 @@ public class NoticeActivity extends Activity implements XListView.IXListViewList
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
+                if(seq!=requestSeq){
+                    return;
+                }
                 JsonObject jsonObject=new JsonParser().parse(response).getAsJsonObject();
                 if(jsonObject.get("status").getAsString().equals("success")){//成功
                     // If data is not an array, nothing is added and the load-more state stays as
@@ -191,6 +198,12 @@ public class NoticeActivity extends Activity implements XListView.IXListViewList
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                if(seq!=requestSeq){
+                    return;
+                }
+                if(type==TYPE_LOADMORE){
+                    page--;
+                }
                 Toast.makeText(NoticeActivity.this,"加载数据失败",Toast.LENGTH_SHORT).show();
                 onLoad();
             }
