@@ -143,6 +143,7 @@ public class VideoDetailActivity extends Activity implements SurfaceHolder.Callb
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 
