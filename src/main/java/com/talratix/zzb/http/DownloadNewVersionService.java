@@ -55,7 +55,7 @@ public class DownloadNewVersionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Commands without a non-empty updateUrl are ignored. Otherwise the notification is
         // rebuilt every time, even while a download is already running.
-        if(intent.getStringExtra("updateUrl") != null && intent.getStringExtra("updateUrl").length() > 0){
+        if(intent != null && intent.getStringExtra("updateUrl") != null && intent.getStringExtra("updateUrl").length() > 0){
             totalSize = intent.getLongExtra("totalSize", 0);
             setUpNotification();
             if (!downloading) {
@@ -105,17 +105,21 @@ public class DownloadNewVersionService extends Service {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream os = null;
                 try {
                     URL url = new URL(httpUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
-                    // Only the connect timeout is set, to 10 seconds; reads have no timeout here.
+                    // The connect and read timeouts are both set to 10 seconds.
                     conn.setConnectTimeout(10000);
+                    conn.setReadTimeout(10000);
                     if (conn.getResponseCode() == 200) {
-                        InputStream is = conn.getInputStream();
+                        is = conn.getInputStream();
                         if (is != null) {
                             file = getFile();
-                            FileOutputStream os = new FileOutputStream(file);
+                            os = new FileOutputStream(file);
                             byte[] buffer = new byte[1024];
                             long process = 0;
                             int precent = 0;
@@ -154,6 +158,18 @@ public class DownloadNewVersionService extends Service {
                 } catch (IOException e) {
                     downloadHandler.sendEmptyMessage(2);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (os != null) os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
