@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,13 +69,15 @@ public class HttpClient {
 				Exception mException = null;
 				String response = new String();
 				int responseCode = 0;
+				HttpURLConnection mURLConnection = null;
 				
 				try {
 					
 					String mUrlString = urlString + "?";
-					if(params!=null)
-						mUrlString += MapToParam(params);
-					HttpURLConnection mURLConnection = initHttpURLConnection("GET", mUrlString, 10);
+					String paramString = params!=null ? MapToParam(params) : null;
+					if(paramString!=null)
+						mUrlString += paramString;
+					mURLConnection = initHttpURLConnection("GET", mUrlString, 10);
 					mURLConnection.setReadTimeout(10 * 1000);
 
 					InputStream mInputStream = mURLConnection.getInputStream();
@@ -109,6 +112,8 @@ public class HttpClient {
 						message.what = HTTP_SUCCESS;
 						message.obj = response;
 					}
+					if(mURLConnection != null)
+						mURLConnection.disconnect();
 					// Exactly one message is sent for every call, whatever path the try block
 					// took.
 					message.sendToTarget();
@@ -124,13 +129,15 @@ public class HttpClient {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection mURLConnection = null;
 				try {
-					HttpURLConnection mURLConnection = initHttpURLConnection("POST", urlString, 10);
+					mURLConnection = initHttpURLConnection("POST", urlString, 10);
 					mURLConnection.setReadTimeout(10 * 1000);
 					
 					DataOutputStream outStream = new DataOutputStream(mURLConnection.getOutputStream());
-					if(params!=null)
-						outStream.writeBytes(MapToParam(params));
+					String paramString = params!=null ? MapToParam(params) : null;
+					if(paramString!=null)
+						outStream.writeBytes(paramString);
 					outStream.flush();
 					outStream.close();
 					
@@ -140,6 +147,9 @@ public class HttpClient {
 					mURLConnection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+				}finally{
+					if(mURLConnection != null)
+						mURLConnection.disconnect();
 				}
 			}
 		}).start();
@@ -153,13 +163,15 @@ public class HttpClient {
 				String response = new String();
 				Exception mException = null;
 				int responseCode = 0;
+				HttpURLConnection mURLConnection = null;
 				
 				try {
-					HttpURLConnection mURLConnection = initHttpURLConnection("POST", urlString, 10);
+					mURLConnection = initHttpURLConnection("POST", urlString, 10);
 					mURLConnection.setReadTimeout(10 * 1000);
 					
 					DataOutputStream outStream = new DataOutputStream(mURLConnection.getOutputStream());
-					if(params!=null)outStream.writeBytes(MapToParam(params));
+					String paramString = params!=null ? MapToParam(params) : null;
+					if(paramString!=null)outStream.writeBytes(paramString);
 					outStream.flush();
 					outStream.close();
 
@@ -192,6 +204,8 @@ public class HttpClient {
 						message.what = HTTP_SUCCESS;
 						message.obj = response;
 					}
+					if(mURLConnection != null)
+						mURLConnection.disconnect();
 					message.sendToTarget();
 				}
 			}
@@ -211,11 +225,23 @@ public class HttpClient {
 				int responseCode = 0;
 				
 				byte[] buffer = new byte[4096];
+				HttpURLConnection mURLConnection = null;
+				InputStream mInputStream = null;
+				FileOutputStream mFileOutputStream = null;
 				
 				try {
-					HttpURLConnection mURLConnection = initHttpURLConnection("POST", urlString, 10);
+					mURLConnection = initHttpURLConnection("POST", urlString, 10);
+					if(params!=null){
+						String paramString = MapToParam(params);
+						if(paramString!=null){
+							DataOutputStream outStream = new DataOutputStream(mURLConnection.getOutputStream());
+							outStream.writeBytes(paramString);
+							outStream.flush();
+							outStream.close();
+						}
+					}
 
-					InputStream mInputStream = mURLConnection.getInputStream();
+					mInputStream = mURLConnection.getInputStream();
 
 					// savePath and fileName are concatenated as-is, so savePath must end with a
 					// separator. Any existing file at that path is replaced.
@@ -223,7 +249,7 @@ public class HttpClient {
 					if(file.exists())
 						file.delete();
 					file.createNewFile();
-					FileOutputStream mFileOutputStream = new FileOutputStream(file);
+					mFileOutputStream = new FileOutputStream(file);
 					
 					int size = 0;
 					while((size = mInputStream.read(buffer)) != -1)
@@ -252,6 +278,10 @@ public class HttpClient {
 						// On success, obj holds the full saved path rather than a response body.
 						message.obj = savePath + fileName;
 					}
+					closeQuietly(mFileOutputStream);
+					closeQuietly(mInputStream);
+					if(mURLConnection != null)
+						mURLConnection.disconnect();
 					message.sendToTarget();
 				}
 			}
@@ -271,10 +301,11 @@ public class HttpClient {
 				String response = new String();
 				Exception mException = null;
 				int responseCode = 0;
+				HttpURLConnection mURLConnection = null;
 				
 				try {
 					URL url = new URL(urlString);
-					HttpURLConnection mURLConnection = (HttpURLConnection)url.openConnection();
+					mURLConnection = (HttpURLConnection)url.openConnection();
 					mURLConnection.setRequestMethod("POST");
 
 					mURLConnection.setDoInput(true);
@@ -356,6 +387,8 @@ public class HttpClient {
 						message.what = HTTP_SUCCESS;
 						message.obj = response;
 					}
+					if(mURLConnection != null)
+						mURLConnection.disconnect();
 					message.sendToTarget();
 				}
 			}
@@ -373,10 +406,11 @@ public class HttpClient {
 				String response = new String();
 				Exception mException = null;
 				int responseCode = 0;
+				HttpURLConnection mURLConnection = null;
 				
 				try {
 					URL url = new URL(urlString);
-					HttpURLConnection mURLConnection = (HttpURLConnection)url.openConnection();
+					mURLConnection = (HttpURLConnection)url.openConnection();
 					mURLConnection.setRequestMethod("POST");
 
 					mURLConnection.setDoInput(true);
@@ -427,6 +461,8 @@ public class HttpClient {
 						message.what = HTTP_SUCCESS;
 						message.obj = response;
 					}
+					if(mURLConnection != null)
+						mURLConnection.disconnect();
 					message.sendToTarget();
 				}
 			}
@@ -462,7 +498,7 @@ public class HttpClient {
 				if(value[i]!=null&&value[i].length()>0){
 					File file = new File(value[i]);
 					outStream.writeBytes("--" + boundary + "\r\n");
-					outStream.writeBytes("Content-Disposition: form-data; "+"name=\"" + name + "\"" + "; "+"filename=\"" + new String(file.getName().getBytes("UTF-8")) + "\"" + "\r\n");
+					outStream.write(("Content-Disposition: form-data; "+"name=\"" + name + "\"" + "; "+"filename=\"" + file.getName() + "\"" + "\r\n").getBytes("UTF-8"));
 					outStream.writeBytes("Content-Type: application/octet-stream"+"\r\n");
 					outStream.writeBytes("\r\n");
 					// The whole file is loaded into memory before it is written, so memory use
@@ -487,6 +523,16 @@ public class HttpClient {
 		}
 		in.close();
 		return out.toByteArray();
+	}
+	
+	private void closeQuietly(Closeable c){
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private String MapToParam(Map<String, String> params) throws UnsupportedEncodingException{
