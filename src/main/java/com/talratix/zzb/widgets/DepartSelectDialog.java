@@ -141,7 +141,7 @@ public class DepartSelectDialog extends Dialog {
                 listAdapter.notifyDataSetChanged();
             }
         });
-        if (currentDepart.getChildren() == null) {
+        if (currentDepart.getChildren() == null || currentDepart.getChildren().isEmpty()) {
             getDepartByPid(currentDepart.getId());
         } else {
             progressLayout.setVisibility(View.GONE);
@@ -156,6 +156,7 @@ public class DepartSelectDialog extends Dialog {
     }
 
     private void getDepartByPid(String pid) {
+        final Depart parentDepart = currentDepart;
         listView.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         Map<String, String> params = new HashMap<String, String>();
@@ -173,8 +174,8 @@ public class DepartSelectDialog extends Dialog {
                             JsonArray data = jsonObject.get("data").getAsJsonArray();
                             for (int i = 0; i < data.size(); i++) {
                                 Depart dep = new Gson().fromJson(data.get(i), Depart.class);
-                                dep.setParent(currentDepart);
-                                currentDepart.getChildren().add(dep);
+                                dep.setParent(parentDepart);
+                                parentDepart.getChildren().add(dep);
                             }
                             refreshUIByDepart();
                         } else {
@@ -187,6 +188,8 @@ public class DepartSelectDialog extends Dialog {
                         super.onHttpError(response);
                         progressLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
+                        listAdapter.setSelectPosition(-1);
+                        listAdapter.notifyDataSetChanged();
                         Toast.makeText(mContext, "获取下级部门失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                 });
