@@ -95,6 +95,14 @@ public class AppUpdateTest extends AppCase {
         assertNull(mainUpdateDialog());
     }
 
+    @Test
+    public void serviceRestartedWithoutItsIntentWaits() {
+        // The system restarts the sticky service after its process died with a null intent.
+        DownloadNewVersionService service = Robolectric.buildService(DownloadNewVersionService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertNull(notification());
+    }
+
     private static View content() {
         return notification().contentView.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
     }
