@@ -149,6 +149,14 @@ public class ZzbMainTest extends ZzbCase {
     }
 
     @Test
+    public void updateServiceRestartedWithoutItsIntentWaits() {
+        // The system restarts the sticky service after its process died with a null intent.
+        Robolectric.buildService(DownloadNewVersionService.class).create().get().onStartCommand(null, 0, 1);
+        Context app = RuntimeEnvironment.getApplication();
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0));
+    }
+
+    @Test
     public void pushChannelIsBoundToTheUser() throws Exception {
         prefs("push").edit().putString("clientid", "cid-huamao").commit();
         main("huamao");
