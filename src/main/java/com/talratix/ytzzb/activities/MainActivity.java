@@ -227,6 +227,12 @@ public class MainActivity extends UMFragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     public int getVersion() {
         try {
             PackageManager manager = this.getPackageManager();
