@@ -116,6 +116,7 @@ public class ShequhuodongListActivity extends UMActivity implements XListView.IX
 			// A refresh restarts at page 1 and clears old rows before the request.
 			mPage = 1;
 			mListData.clear();
+			mListAdapter.notifyDataSetChanged();
 		}
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("p", String.valueOf(mPage));
@@ -129,7 +130,7 @@ public class ShequhuodongListActivity extends UMActivity implements XListView.IX
                 super.onHttpSuccess(response);
                 JsonParser parser = new JsonParser();
                 JsonObject jsonObject = parser.parse(response).getAsJsonObject();
-                JsonArray dataArray = jsonObject.get("huodongs").getAsJsonArray();
+                JsonArray dataArray = jsonObject.get("huodongs") instanceof JsonArray ? jsonObject.get("huodongs").getAsJsonArray() : null;
                 // This list never changes the no-more state and shows no failure text. An empty or
                 // missing page leaves the list unchanged.
                 if (dataArray!=null) {
@@ -150,7 +151,11 @@ public class ShequhuodongListActivity extends UMActivity implements XListView.IX
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
-                // On error only the indicators stop, and rows already loaded stay.
+                // On error the indicators stop, and rows already loaded stay. A failed load-more
+                // steps the page back, so the next one asks for the same page again.
+                if (type == TYPE_LOADMORE) {
+                    mPage--;
+                }
                 onLoad();
             }
         });
