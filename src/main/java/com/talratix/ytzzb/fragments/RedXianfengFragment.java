@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.activities.DairenlingXiangmuActivity;
@@ -365,7 +366,6 @@ public class RedXianfengFragment extends Fragment {
         String shequid = departPreferences.getString("shequid", "27");
 
 
-        kunnanDatas.clear();
         Map<String, String> params = new HashMap<>();
         // Page 1 with pagesize 3, so each preview shows at most the first three entries. The full
         // lists are opened through the header views.
@@ -381,10 +381,12 @@ public class RedXianfengFragment extends Fragment {
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
                 JsonParser jsonParser = new JsonParser();
-                // The response must be a JSON object holding a "projects" array. A missing key or
-                // non-array value throws here, before the list is touched.
-                JsonArray dataArray = jsonParser.parse(response).getAsJsonObject().get("projects").getAsJsonArray();
+                // The response must be a JSON object. Without a "projects" array the list keeps
+                // what it shows.
+                JsonObject jsonObject = jsonParser.parse(response).getAsJsonObject();
+                JsonArray dataArray = jsonObject.has("projects") && jsonObject.get("projects").isJsonArray() ? jsonObject.getAsJsonArray("projects") : null;
                 if (dataArray != null) {
+                    kunnanDatas.clear();
                     for(int i = 0; i < dataArray.size(); i++) {
                         ShequXiangmu newsList = new Gson().fromJson(dataArray.get(i), ShequXiangmu.class);
                         kunnanDatas.add(newsList);
@@ -401,7 +403,6 @@ public class RedXianfengFragment extends Fragment {
             }
         });
 
-        fuwuDatas.clear();
         Map<String, String> params1 = new HashMap<>();
         params1.put("p", String.valueOf(1));
         params1.put("pagesize", String.valueOf(3));
@@ -413,8 +414,10 @@ public class RedXianfengFragment extends Fragment {
                 super.onHttpSuccess(response);
                 JsonParser jsonParser = new JsonParser();
                 // Same shape as the project response, but the array key is "fuwus".
-                JsonArray dataArray = jsonParser.parse(response).getAsJsonObject().get("fuwus").getAsJsonArray();
+                JsonObject jsonObject = jsonParser.parse(response).getAsJsonObject();
+                JsonArray dataArray = jsonObject.has("fuwus") && jsonObject.get("fuwus").isJsonArray() ? jsonObject.getAsJsonArray("fuwus") : null;
                 if (dataArray != null) {
+                    fuwuDatas.clear();
                     for(int i = 0; i < dataArray.size(); i++) {
                         Fuwu newsList = new Gson().fromJson(dataArray.get(i), Fuwu.class);
                         fuwuDatas.add(newsList);
@@ -429,7 +432,6 @@ public class RedXianfengFragment extends Fragment {
             }
         });
 
-        dairenlingDatas.clear();
         Map<String, String> params2 = new HashMap<>();
         params2.put("p", String.valueOf(1));
         params2.put("pagesize", String.valueOf(3));
@@ -444,8 +446,10 @@ public class RedXianfengFragment extends Fragment {
                 JsonParser jsonParser = new JsonParser();
                 // The response must be a JSON object holding a "projects" array, as in the first
                 // request.
-                JsonArray dataArray = jsonParser.parse(response).getAsJsonObject().get("projects").getAsJsonArray();
+                JsonObject jsonObject = jsonParser.parse(response).getAsJsonObject();
+                JsonArray dataArray = jsonObject.has("projects") && jsonObject.get("projects").isJsonArray() ? jsonObject.getAsJsonArray("projects") : null;
                 if (dataArray != null) {
+                    dairenlingDatas.clear();
                     for(int i = 0; i < dataArray.size(); i++) {
                         ShequXiangmu newsList = new Gson().fromJson(dataArray.get(i), ShequXiangmu.class);
                         dairenlingDatas.add(newsList);
