@@ -256,7 +256,7 @@ public class ShiqixianfengActivity extends UMActivity {
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
                 JsonObject object = new JsonParser().parse(response).getAsJsonObject();
-                JsonArray dataArray = object.get("list").getAsJsonArray();
+                JsonArray dataArray = object.has("list") && object.get("list").isJsonArray() ? object.getAsJsonArray("list") : null;
                 if (dataArray != null) {
                     int size = dataArray.size();
                     // The height is 0 before the list has been laid out. max is then 0, the limit
@@ -296,7 +296,7 @@ public class ShiqixianfengActivity extends UMActivity {
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
                 JsonObject object = new JsonParser().parse(response).getAsJsonObject();
-                JsonArray dataArray = object.get("list").getAsJsonArray();
+                JsonArray dataArray = object.has("list") && object.get("list").isJsonArray() ? object.getAsJsonArray("list") : null;
                 // On an empty list the notice keeps whatever text it already had.
                 if (dataArray != null && dataArray.size() > 0) {
                     NewsList dataItem = new Gson().fromJson(dataArray.get(0), NewsList.class);
@@ -327,7 +327,7 @@ public class ShiqixianfengActivity extends UMActivity {
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
                 JsonObject object = new JsonParser().parse(response).getAsJsonObject();
-                JsonArray dataArray = object.get("list").getAsJsonArray();
+                JsonArray dataArray = object.has("list") && object.get("list").isJsonArray() ? object.getAsJsonArray("list") : null;
                 if (dataArray != null) {
                     ArrayList<NewsList> newsLists = new ArrayList<>();
                     for (int i=0; i<dataArray.size(); i++) {
