@@ -2,6 +2,7 @@ package com.talratix.ytzzb.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -13,6 +14,7 @@ import com.talratix.ytzzb.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LaunchActivityTest extends AppCase {
 
@@ -36,6 +38,18 @@ public class LaunchActivityTest extends AppCase {
         launch();
         advance(4000);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void leftDuringTheSplashItMovesOnOnlyWhenShownAgain() throws Exception {
+        ActivityController<LaunchActivity> c = Robolectric.buildActivity(LaunchActivity.class).setup();
+        c.pause().stop();
+        advance(4000);
+        assertNull(nextStarted());
+        c.restart().resume();
+        advance(2000);
+        advance(2000);
+        follow(GuideActivity.class);
     }
 
     @Test
