@@ -19,6 +19,7 @@ import com.talratix.ytzzb.entities.ShequEntity;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CommunityChoiceTest extends AppCase {
 
@@ -71,6 +72,18 @@ public class CommunityChoiceTest extends AppCase {
         assertEquals("7 向阳 53 华茂社区", depart());
         follow(MainActivity.class);
         assertTrue(auto.isFinishing());
+    }
+
+    @Test
+    public void theLocatingDialogClosesWhenTheScreenComesBack() throws Exception {
+        installCommunityDb();
+        grantPermissions();
+        ActivityController<AutoLocationActivity> c = Robolectric.buildActivity(AutoLocationActivity.class).setup();
+        assertEquals("向阳-华茂社区", shequ(c.get()));
+        // Back on the screen at the same spot: locating starts again and must end.
+        c.pause().resume();
+        advance(1000);
+        assertFalse(c.get().progressDialog.isShowing());
     }
 
     @Test
