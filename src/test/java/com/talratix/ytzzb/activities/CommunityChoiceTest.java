@@ -112,6 +112,16 @@ public class CommunityChoiceTest extends AppCase {
     }
 
     @Test
+    public void aStreetWhoseCommunitiesFailedToLoadCanBeTappedAgain() throws Exception {
+        JiedaoShequSelectActivity select = Robolectric.buildActivity(JiedaoShequSelectActivity.class).setup().get();
+        failNext("gengyun/Shequ/getsq");
+        pick(select.findViewById(R.id.jiedaoshequselect_jiedaolist), "东山");
+        waitFor("the error", () -> "获取社区列表失败".equals(lastToast()));
+        pick(select.findViewById(R.id.jiedaoshequselect_jiedaolist), "东山");
+        pick(select.findViewById(R.id.jiedaoshequselect_shequlist), "海景社区");
+    }
+
+    @Test
     public void manualChoiceFromSettingsShowsInTheCommunityTab() throws Exception {
         MainActivityTest.storeCommunity();
         installCommunityDb();
