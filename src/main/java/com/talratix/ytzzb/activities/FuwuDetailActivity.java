@@ -51,7 +51,7 @@ public class FuwuDetailActivity extends UMActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("user", Context.MODE_PRIVATE);
         String userid = sharedPreferences.getString("userid", null);
         if (userid == null || userid.length() == 0) {
-            String trueName = mGonggao.getName().substring(0, 1) + "**";
+            String trueName = mGonggao.getName().substring(0, Math.min(1, mGonggao.getName().length())) + "**";
             nameView.setText(trueName);
         } else {
             nameView.setText(mGonggao.getName());
