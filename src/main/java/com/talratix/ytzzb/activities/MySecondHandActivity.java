@@ -195,6 +195,9 @@ public class MySecondHandActivity extends UMActivity {
                                 mysecondRefreshlayout.finishLoadmore();
                             }
 
+                        } else {
+                            mysecondRefreshlayout.finishLoadmore();
+                            mysecondRefreshlayout.finishRefreshing();
                         }
 
                         // Reset before the visibility check so the next pull is accepted even if
