@@ -236,6 +236,8 @@ public class SecondHandTest extends AppCase {
         // The price takes digits and one point with at most two decimals.
         for (char c : "12.345".toCharArray()) release.moneyEdit.getText().append(c);
         assertEquals("12.34", release.moneyEdit.getText().toString());
+        release.moneyEdit.getText().insert(3, "5.6");  // a pasted number with a point of its own
+        assertEquals("12.34", release.moneyEdit.getText().toString());
         click(release, R.id.faBuBt);
         assertEquals("请选择图片", lastToast());
         pick(release, 2);
