@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.talratix.ytzzb.R;
 import com.talratix.ytzzb.XianfengCase;
+import com.talratix.ytzzb.entities.ShequXiangmu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,5 +115,11 @@ public class XiangmuActivityTest extends XianfengCase {
         press(alert("您尚未登录，请先登录。"), AlertDialog.BUTTON_POSITIVE);
         follow(LoginActivity.class);
         assertFalse(call("gengyun/Project/detail", "id=1").contains("lingquren"));
+
+        failNext("gengyun/Project/detail");
+        XiangmuDetailActivity nameless = start(XiangmuDetailActivity.class, new Intent().putExtra("newslist", new Gson()
+                .fromJson("{\"id\": \"1\", \"tel\": \"13900000011\", \"name\": \"\", \"status\": \"0\"}", ShequXiangmu.class)));
+        answered();
+        assertEquals("**", text(nameless, R.id.xiangmu_detail_requestuser));
     }
 }
