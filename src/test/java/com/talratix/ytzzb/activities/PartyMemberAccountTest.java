@@ -166,6 +166,11 @@ public class PartyMemberAccountTest extends AppCase {
         UserInfoActivity cached = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         toast("获取个人信息失败");
         assertEquals("370602******34", text(cached, R.id.userinfo_idnumber_tv));
+        failNext("gengyun/User/getinfo");
+        UserInfoActivity offline = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        waitFor("the stored copy", () -> !text(offline, R.id.userinfo_username_tv).isEmpty());
+        assertEquals("370602******34", text(offline, R.id.userinfo_idnumber_tv));
+        assertEquals("华茂社区第一党支部", text(offline, R.id.userinfo_zhibu_tv));
         click(cached, R.id.userinfo_confirm);
         assertTrue(cached.isFinishing() && prefs("user").getAll().isEmpty());
     }
