@@ -159,7 +159,7 @@ public class YouhuiXinxiActivity extends UMActivity {
 				JsonObject data = new JsonParser().parse(response).getAsJsonObject();
 				int status = data.get("status").getAsInt();
 				if (status == 1) {
-					JsonArray array = data.get("youhui").getAsJsonArray();
+					JsonArray array = data.get("youhui") instanceof JsonArray ? data.get("youhui").getAsJsonArray() : null;
 					if (array != null) {
 						for (int i = 0; i < array.size(); i++) {
 							// Entries that parse to null are dropped, so the indices stay
