@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -116,8 +117,8 @@ public class DongtaiDetailNewActivity extends UMActivity {
 
             @Override
             public void onHttpError(String error) {
-                // On error nothing is shown to the user and the page stays blank.
                 super.onHttpError(error);
+                Toast.makeText(DongtaiDetailNewActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
