@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -95,10 +96,10 @@ public class GonggaoDetailNewActivity extends UMActivity {
                 mWebView.loadUrl(BASE_HTML);
             }
 
-            // On error nothing is loaded and the WebView stays empty.
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
+                Toast.makeText(GonggaoDetailNewActivity.this, error, Toast.LENGTH_SHORT).show();
             }
         });
     }
