@@ -224,6 +224,7 @@ public class NewsDetailActivity extends UMActivity{
 			@Override
 			public void onHttpError(String response) {
 				super.onHttpError(response);
+				Toast.makeText(NewsDetailActivity.this, response, Toast.LENGTH_SHORT).show();
 			}
 		});
 
