@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -141,6 +142,7 @@ public class TelDetailActivity extends UMActivity {
 			@Override
 			public void onHttpError(String error) {
 				super.onHttpError(error);
+				Toast.makeText(TelDetailActivity.this, error, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
