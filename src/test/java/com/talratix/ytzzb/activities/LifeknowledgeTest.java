@@ -90,4 +90,19 @@ public class LifeknowledgeTest extends AppCase {
         LifeknowledgeDetailActivity detail = follow(LifeknowledgeDetailActivity.class);
         assertNull(share(detail));
     }
+
+    @Test
+    public void aFailedLoadMoreLoadsTheSamePageAgain() throws Exception {
+        LifeknowledgeActivity list = start(LifeknowledgeActivity.class);
+        ListView rows = list.findViewById(R.id.lifeknowledge_listview);
+        TextView loading = list.findViewById(R.id.lifeknowledge_loading);
+        waitFor("page 1", () -> data(rows) == 20);
+        failNext("api.example/mobileQuery/V12/Data/getArticles");
+        assertTrue(rowTexts(list, rows).endsWith("点击加载更多\n"));
+        withText(rows, "点击加载更多").performClick();
+        waitFor("the failure", () -> loading.getText().toString().equals("加载失败\n点击重试"));
+        assertTrue(rowTexts(list, rows).endsWith("点击加载更多\n"));
+        withText(rows, "点击加载更多").performClick();
+        waitFor("page 2", () -> data(rows) == 22);
+    }
 }
