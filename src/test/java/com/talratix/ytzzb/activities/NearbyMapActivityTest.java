@@ -80,6 +80,18 @@ public class NearbyMapActivityTest extends AppCase {
     }
 
     @Test
+    public void aFailedCategoryKeepsTheShownMerchantsTappable() throws Exception {
+        MapView view = map(1).findViewById(R.id.nearbymap_mapview);
+        BaiduMap map = view.getMap();
+        waitFor("红星超市", () -> markers(map).size() == 1);
+        failNext("gengyun/Shanghu/getnear");
+        view.getRootView().findViewById(R.id.nearbymap_topitem0).performClick();
+        waitFor("the failure", () -> "获取周边信息失败".equals(lastToast()));
+        map.performMarkerClick(markers(map).get(0));
+        assertEquals("红星超市\n0535-6600101\n华茂路10号\n导航\n电话\n详情\n", texts(view));
+    }
+
+    @Test
     public void aMoveFetchesTheMerchantsNearTheNewFix() throws Exception {
         BaiduMap map = map(1).<MapView>findViewById(R.id.nearbymap_mapview).getMap();
         waitFor("红星超市", () -> markers(map).size() == 1);
