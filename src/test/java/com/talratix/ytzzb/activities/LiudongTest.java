@@ -39,6 +39,7 @@ import org.joda.time.LocalDate;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -342,6 +343,16 @@ public class LiudongTest extends AppCase {
         waitFor("the failure", () -> "网络连接失败，请重试".equals(lastToast()));
         assertFalse(create.isFinishing());
         assertFalse(call("gengyun/Liudong/getlist", "p=1").contains("清明祭扫"));
+    }
+
+    @Test
+    public void backWhileTheMembersLoadLeavesTheScreen() throws Exception {
+        ActivityController<LiudongSelectUserActivity> screen = Robolectric.buildActivity(LiudongSelectUserActivity.class).setup();
+        click(screen.get().findViewById(R.id.header_left_btn));
+        screen.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("the members' reply and sorting", () -> System.currentTimeMillis() > end);
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
