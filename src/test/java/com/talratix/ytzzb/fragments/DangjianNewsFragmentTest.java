@@ -78,4 +78,15 @@ public class DangjianNewsFragmentTest extends DangjianCase {
         clickRow(page.mListView, "党建要闻第21篇");
         assertEquals("党建要闻第21篇", news(article()).getTitle());
     }
+
+    @Test
+    public void aFailedPageComesOnTheNextTry() throws Exception {
+        DangjianNewsFragment page = news();
+        failNext("gengyun/Article/getlist");
+        footer(page).getChildAt(0).performClick();
+        waitFor("the failure", () -> "加载失败\n点击重试".contentEquals(page.mLoadingView.getText()));
+        footer(page).getChildAt(0).performClick();
+        waitFor("the end", () -> "没有更多了".equals(texts(footer(page)).trim()));
+        assertEquals(26, rows(page.mListView).size());
+    }
 }
