@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -87,6 +88,20 @@ public class LiangxueFragmentTest extends DangjianCase {
         main.pause().resume();
         waitFor("shown learned", () -> page.dangguiList.getAdapter().getCount() == 3 && icon(page.dangguiList, "党规党章第4篇") == R.mipmap.danggui_done);
         assertEquals(R.mipmap.danggui_learn, icon(page.dangguiList, "党规党章第3篇"));
+    }
+
+    @Test
+    public void aLoginWhileTheResumeReloadRunsShowsEachPreviewOnce() throws Exception {
+        LiangxueFragment page = study();
+        main.pause().resume();
+        page.receiver.onReceive(main.get(), new Intent("login_success"));
+        waitFor("the previews", () -> page.dangguiList.getCount() >= 3 && page.jianghuaList.getCount() >= 3
+                && page.yizuoList.getCount() >= 3);
+        Thread.sleep(500);  // the second load's replies
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("党规党章第4篇", "党规党章第3篇", "党规党章第2篇"), rows(page.dangguiList));
+        assertEquals(Arrays.asList("系列讲话第3篇", "系列讲话第2篇", "系列讲话第1篇"), rows(page.jianghuaList));
+        assertEquals(Arrays.asList("两学一做第4篇", "两学一做第3篇", "两学一做第2篇"), rows(page.yizuoList));
     }
 
     @Test
