@@ -257,6 +257,10 @@ public class ShanghuInfoActivity extends UMActivity {
                     // The response must be a JSON object with a "shanghu" member that maps onto
                     // ShanghuEntity.
                     JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
+                    if (jsonObject.get("status").getAsInt() != 1) {
+                        onHttpError(result);
+                        return;
+                    }
                     Gson gson = new Gson();
                     ShanghuEntity shanghuEntity = gson.fromJson(jsonObject.get("shanghu"), ShanghuEntity.class);
                     telView.setText(shanghuEntity.getTel());
