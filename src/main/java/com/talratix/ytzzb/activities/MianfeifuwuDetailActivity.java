@@ -304,6 +304,10 @@ public class MianfeifuwuDetailActivity extends UMActivity {
                 super.onHttpSuccess(response);
                 mLoadingView.setVisibility(View.GONE);
                 JsonObject jsonObject = new JsonParser().parse(response).getAsJsonObject();
+                if (jsonObject.get("status").getAsInt() != 1) {
+                    onHttpError(response);
+                    return;
+                }
                 // The merchant fields are read from the "shanghu" object of the response.
                 ShanghuEntity shanghuEntity = new Gson().fromJson(jsonObject.get("shanghu"), ShanghuEntity.class);
                 shanghuView.setText("商户:" + shanghuEntity.getName());
