@@ -296,10 +296,14 @@ public class YouhuixinxiDetailActivity extends UMActivity {
                     public void onHttpSuccess(String json) {
                         super.onHttpSuccess(json);
                         // The loading view is hidden before parsing. Its retry listener only acts
-                        // on the failure text, which this path never sets.
+                        // on the failure text, which this path sets only for a status other than 1.
                         mLoadingView.setVisibility(View.GONE);
                         // The body must be a JSON object, or parse/getAsJsonObject throws.
                         JsonObject jsonShanghu = new JsonParser().parse(json).getAsJsonObject();
+                        if (jsonShanghu.get("status").getAsInt() != 1) {
+                            onHttpError(json);
+                            return;
+                        }
                         // The response must hold the merchant under "shanghu". The three setters
                         // below dereference the result directly.
                         ShanghuEntity shanghuEntity = new Gson().fromJson(jsonShanghu.get("shanghu"), ShanghuEntity.class);
