@@ -148,5 +148,13 @@ public class NearbyFragmentTest extends AppCase {
         }
         main.findViewById(R.id.nearby_xiaqudanwei_sub1).performClick();
         assertEquals("华茂社区居委会", text(follow(XiaqudanweiDetailActivity.class), R.id.danwei_detail_title));
+
+        // A failed reload for another community blanks the rows, so a tap opens nothing.
+        failNext("gengyun/Danwei/getdw");
+        main.findViewById(R.id.nearby_top_right_layout).performClick();
+        pick("奇山社区");
+        waitFor("the units blanked", () -> text(main, R.id.nearby_xiaqudanwei_sub1).isEmpty());
+        main.findViewById(R.id.nearby_xiaqudanwei_sub1).performClick();
+        assertNull(nextStarted());
     }
 }
