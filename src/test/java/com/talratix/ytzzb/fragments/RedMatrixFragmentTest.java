@@ -75,6 +75,10 @@ public class RedMatrixFragmentTest extends DangjianCase {
         assertCentre(page, 37.5442, 121.39856, 12);
         assertTrue(tap(page, 2).startsWith("奇山社区党员之家\n"));
         filter(page, "附近", 5);
+        failNext("gengyun/Redmatrix/getlist");  // a failed reload keeps the shown points tappable
+        withText(page.getView(), "社区").performClick();
+        waitFor("the failure", () -> "获取周边信息失败".equals(lastToast()));
+        assertTrue(tap(page, 0).startsWith("华茂社区党群服务中心\n"));
     }
 
     @Test
