@@ -69,6 +69,9 @@ public class IntentServiceTest extends AppCase {
         assertNull(push("huodong", 22));
         assertNull(push("other", 23));
         opens(push("news", 24), NewsDetailActivity.class, "newsid", "24");
+        Notification older = push("news", 27);
+        push("news", 28);
+        opens(older, NewsDetailActivity.class, "newsid", "27");  // a newer push leaves the older one's item
         assertEquals("社区公告", opens(push("gonggao", 25), GonggaoDetailNewActivity.class, "ggid", "25").getStringExtra("title"));
         login(2, "hongxing", "123456");
         opens(push("huodong", 26), ActiveDetailActivity.class, "newsid", "26");
