@@ -617,8 +617,10 @@ public class AddNewActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first grant result decides whether the picker opens.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // The picker opens only when every requested permission is granted: at most storage and
+        // camera are requested, so the first and the last result cover them.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
             openPhotoPicker(requestCode);
         } else {
             Toast.makeText(AddNewActivity.this, "无法获取读取相册和相机的权限", Toast.LENGTH_SHORT).show();
