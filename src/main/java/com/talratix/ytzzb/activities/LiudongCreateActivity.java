@@ -506,9 +506,10 @@ jifen=data.getIntExtra("jifen",0);
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only the first result decides. When both permissions were requested, that first result
-        // is storage.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Every requested permission must be granted: at most storage and camera are requested,
+        // so the first and the last result cover them.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
             openPhotoPicker(requestCode);
         } else {
             Toast.makeText(this,"无法获取读取相册和相机的权限",Toast.LENGTH_SHORT).show();
