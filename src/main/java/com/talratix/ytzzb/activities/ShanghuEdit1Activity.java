@@ -736,8 +736,11 @@ public class ShanghuEdit1Activity extends UMActivity {
 										   @NonNull String[] permissions, @NonNull int[] grantResults) {
 		// The request code given to requestPermissions is the picker tag (0, 1 or 2), so it is
 		// passed straight on to choose which image is filled.
+		// Every requested permission must be granted: at most storage and camera are requested,
+		// so the first and the last result cover them.
 		if (grantResults.length > 0
-				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED
+				&& grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
 			openPhotoPicker(requestCode);
 
 		} else {
