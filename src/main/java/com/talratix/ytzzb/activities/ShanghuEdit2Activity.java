@@ -643,9 +643,10 @@ public class ShanghuEdit2Activity extends UMActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The request code is the picker code passed to checkPermission, so a grant opens the
-        // picker for the same slot. Only the first result is read; when both permissions were
-        // requested that is the storage one.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // picker for the same slot. Every requested permission must be granted: at most storage
+        // and camera are requested, so the first and the last result cover them.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
             openPhotoPicker(requestCode);
         } else {
             Toast.makeText(ShanghuEdit2Activity.this, "无法获取读取相册和相机的权限", Toast.LENGTH_SHORT).show();
