@@ -80,6 +80,17 @@ public class ZzbRecordTest extends ZzbCase {
     }
 
     @Test
+    public void failedLoadMoreIsAskedForAgain() throws Exception {
+        DataListActivity list = records(main("huamao"), "组织建设", "三会一课");
+        row(list, "第23次支部委员会" + H);
+        failNext("zzb/getlist");
+        click(list, "点击加载更多");
+        waitFor("load failed", () -> "加载数据失败".equals(lastToast()) && shown(list, "点击加载更多") != null);
+        click(list, "点击加载更多");
+        row(list, "第3次支部委员会" + H);
+    }
+
+    @Test
     public void recordsAreSubmittedForCheckingAndDeletedByStatus() throws Exception {
         DataListActivity list = records(main("huamao"), "主题党日活动");
         assertEquals("审核未过", text(row(list, "志愿服务" + H), R.id.listdata_item_rightbtn1));
