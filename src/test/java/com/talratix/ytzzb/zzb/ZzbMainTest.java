@@ -120,6 +120,22 @@ public class ZzbMainTest extends ZzbCase {
         assertEquals("2", follow(DataListActivity.class).getIntent().getStringExtra("did"));
     }
 
+    @Test
+    public void departmentPickerAfterAFailedFetchAsksForAChoice() throws Exception {
+        MainActivity main = main("zzbadmin");
+        main.findViewById(R.id.main_depart_layout).performClick();
+        DepartSelectDialog dialog = (DepartSelectDialog) ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        waitFor("root", () -> shown(root, "区委组织部") != null);
+        click(root, "区委组织部");
+        failNext("zzb/getchilddepartsbybid");
+        dialog.findViewById(R.id.selectdepart_next).performClick();
+        waitFor("fetch failed", () -> "获取下级部门失败，请重试".equals(lastToast()));
+        dialog.findViewById(R.id.selectdepart_confirm).performClick();
+        assertEquals("请先选择部门", lastToast());
+        assertEquals("区委组织部", text(main, R.id.main_currentdepart));
+    }
+
     /** The latest dialog once a new login screen's update check is answered. */
     static Dialog checked() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
