@@ -243,7 +243,7 @@ public class ShanghuDetailActivity extends UMActivity {
 				JsonObject data = new JsonParser().parse(resp).getAsJsonObject();
 				// Only status 1 is acted on. Any other status leaves the section's visibility as
 				// it was.
-				if (data.get("status").getAsInt() == 1) {
+				if (data.get("status").getAsInt() == 1 && data.has("mianfei") && data.get("mianfei").isJsonArray()) {
 					JsonArray array = data.get("mianfei").getAsJsonArray();
 
 					// At most the first three entries are kept.
@@ -283,7 +283,7 @@ public class ShanghuDetailActivity extends UMActivity {
 			public void onHttpSuccess(String resp) {
 				super.onHttpSuccess(resp);
 				JsonObject data = new JsonParser().parse(resp).getAsJsonObject();
-				if (data.get("status").getAsInt() == 1) {
+				if (data.get("status").getAsInt() == 1 && data.has("youhui") && data.get("youhui").isJsonArray()) {
 					JsonArray array = data.get("youhui").getAsJsonArray();
 
 					int count = Math.min(array.size(), 3);
