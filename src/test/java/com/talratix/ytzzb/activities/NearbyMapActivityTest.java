@@ -69,12 +69,14 @@ public class NearbyMapActivityTest extends AppCase {
         assertTrue(map.getOverlays().stream().noneMatch(o -> o instanceof Polyline));
         withText(view, "详情").performClick();
         ShanghuDetailActivity detail = follow(ShanghuDetailActivity.class);
+        ListView youhui = detail.findViewById(R.id.shanghudetail_youhui);
+        waitFor("the discounts", () -> youhui.getAdapter() != null);
+        ListView mianfei = detail.findViewById(R.id.shanghudetail_mianfei);
+        waitFor("the free services", () -> mianfei.getAdapter() != null);
         String shown = texts(detail.getWindow().getDecorView());
         for (String s : new String[]{"红星超市", "0535-6600101", "华茂路10号", "商超", "日用百货", "免费测血压", "免费磨刀", "鸡蛋特价"}) {
             assertTrue(s, shown.contains(s + "\n"));
         }
-        ListView youhui = detail.findViewById(R.id.shanghudetail_youhui);
-        waitFor("the discounts", () -> youhui.getAdapter() != null);
         youhui.performItemClick(null, 0, 0);
         assertEquals("鸡蛋特价", ((TextView) follow(YouhuixinxiDetailActivity.class).findViewById(R.id.mianfei_detail_title)).getText().toString());
     }
