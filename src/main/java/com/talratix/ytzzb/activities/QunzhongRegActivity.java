@@ -239,7 +239,7 @@ public class QunzhongRegActivity extends UMActivity {
         if (sexView.getText() != null && sexView.getText().toString().length() > 0) {
             params.put("sex", sexView.getText().toString());
         }
-        HttpClient.getInstance(this).get(url, params, new HttpHandler() {
+        HttpClient.getInstance(this).post(url, params, new HttpHandler() {
             @Override
             public void onHttpSuccess(String response) {
                 super.onHttpSuccess(response);
