@@ -120,7 +120,7 @@ public class LiudongLoginActivity extends UMActivity {
 
         progressDialog.show();
 
-        HttpClient.getInstance(this).get(LIUDONG_LOGIN_URL, params, new HttpHandler() {
+        HttpClient.getInstance(this).post(LIUDONG_LOGIN_URL, params, new HttpHandler() {
             @Override
             public void onHttpSuccess(String s) {
                 super.onHttpSuccess(s);
