@@ -311,7 +311,7 @@ public class MessageFragment extends Fragment {
 			if (client != null) {
 				params.put("clientid", client);
 			}
-			HttpClient.getInstance(getActivity()).get(USER_LOGIN_URL, params,
+			HttpClient.getInstance(getActivity()).post(USER_LOGIN_URL, params,
 					new HttpHandler() {
 						@Override
 						public void onHttpSuccess(String response) {
@@ -396,7 +396,7 @@ public class MessageFragment extends Fragment {
 			params.put("username", username);
 			params.put("password", password);
 
-			HttpClient.getInstance(getActivity()).get(BUSINESS_LOGIN_URL,
+			HttpClient.getInstance(getActivity()).post(BUSINESS_LOGIN_URL,
 					params, new HttpHandler() {
 
 						@Override
@@ -502,7 +502,7 @@ public class MessageFragment extends Fragment {
 			HashMap<String, String> params = new HashMap<>();
 			params.put("username", username);
 			params.put("password", password);
-			HttpClient.getInstance(getActivity()).get(QUNZHONG_LOGIN_URL, params,
+			HttpClient.getInstance(getActivity()).post(QUNZHONG_LOGIN_URL, params,
 					new HttpHandler() {
 						@Override
 						public void onHttpSuccess(String response) {
