@@ -166,7 +166,7 @@ public class LoginActivity extends UMActivity{
             if (clientid!=null)
                 params.put("clientid",clientid);
 
-            HttpClient.getInstance(this).get(USER_LOGIN_URL, params, new HttpHandler(){
+            HttpClient.getInstance(this).post(USER_LOGIN_URL, params, new HttpHandler(){
                 @Override
                 public void onHttpSuccess(String response) {
                     super.onHttpSuccess(response);
@@ -246,7 +246,7 @@ public class LoginActivity extends UMActivity{
             params.put("username", username);
             params.put("password", password);
 
-            HttpClient.getInstance(this).get(BUSINESS_LOGIN_URL, params, new HttpHandler(){
+            HttpClient.getInstance(this).post(BUSINESS_LOGIN_URL, params, new HttpHandler(){
                 @Override
                 public void onHttpSuccess(String response) {
                     super.onHttpSuccess(response);
@@ -325,7 +325,7 @@ public class LoginActivity extends UMActivity{
             params.put("username", username);
             params.put("password", password);
 
-            HttpClient.getInstance(this).get(QUNZHONG_LOGIN_URL, params, new HttpHandler(){
+            HttpClient.getInstance(this).post(QUNZHONG_LOGIN_URL, params, new HttpHandler(){
                 @Override
                 public void onHttpSuccess(String response) {
                     super.onHttpSuccess(response);
