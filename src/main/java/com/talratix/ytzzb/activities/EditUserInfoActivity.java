@@ -169,7 +169,7 @@ public class EditUserInfoActivity extends UMActivity {
             }
         }
 
-        HttpClient.getInstance(this).get(modi ? MODI_BASE_URL : REGISTER_BASE_URL, params, new HttpHandler() {
+        HttpClient.getInstance(this).post(modi ? MODI_BASE_URL : REGISTER_BASE_URL, params, new HttpHandler() {
             @Override
             public void onHttpSuccess(String msg) {
                 super.onHttpSuccess(msg);
