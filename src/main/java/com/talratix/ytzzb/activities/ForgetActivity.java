@@ -181,7 +181,7 @@ public class ForgetActivity extends UMActivity {
                 break;
         }
 
-        HttpClient.getInstance(this).get(FORGET_URL, params, new HttpHandler() {
+        HttpClient.getInstance(this).post(FORGET_URL, params, new HttpHandler() {
             @Override
             public void onHttpSuccess(String msg) {
                 super.onHttpSuccess(msg);
