@@ -26,13 +26,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the app's tests: the backend stand-in (stubs/server) up on 127.0.0.1 and reset to its
@@ -44,9 +51,28 @@ public abstract class AppCase {
     public static final int PORT = 18765;
     public static final String SERVER = "http://127.0.0.1:" + PORT + "/";
 
+    /** Each URL the app and the tests have opened since the test began, as a proxy is chosen for it. */
+    public static final List<URI> OPENED = new CopyOnWriteArrayList<>();
+
     @Before
     public void backend() throws Exception {
         startServer();
+        final ProxySelector system = ProxySelector.getDefault();
+        if (system.getClass().getEnclosingClass() != AppCase.class) {
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    OPENED.add(uri);
+                    return system.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                    system.connectFailed(uri, address, e);
+                }
+            });
+        }
+        OPENED.clear();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PORT));
         call("__reset", "");
@@ -96,6 +122,13 @@ public abstract class AppCase {
         }
     }
 
+    /** Fails if a URL opened since the test began carries a password in its query. */
+    public static void noPasswordInUrls() {
+        for (URI uri : OPENED) {
+            if (String.valueOf(uri.getRawQuery()).matches("(.*&)?(password|pwd)=.*")) fail("a password in the URL " + uri);
+        }
+    }
+
     /** The stand-in's next answer on this path (e.g. "gengyun/User/checklogin") is a server error. */
     public static void failNext(String path) throws Exception {
         call("__fail", "path=" + path);
@@ -142,6 +175,7 @@ public abstract class AppCase {
      * 1 群众 (prefs "qunzhong"), 2 商户 (prefs "business"). The seeded users' password is 123456.
      */
     public static void login(int radio, String username, String password) throws Exception {
+        OPENED.clear();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         int[] radios = {R.id.login_role0, R.id.login_role1, R.id.login_role2};
         ((android.widget.RadioGroup) activity.findViewById(R.id.login_role_layout)).check(radios[radio]);
@@ -150,6 +184,7 @@ public abstract class AppCase {
         activity.findViewById(R.id.login_confirm).performClick();
         String[] prefs = {"user", "qunzhong", "business"};
         waitFor("login", () -> prefs(prefs[radio]).getString("username", null) != null || activity.isFinishing());
+        noPasswordInUrls();
     }
 
     /** The user grants every permission the manifest asks for. */

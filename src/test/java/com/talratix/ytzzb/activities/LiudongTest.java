@@ -228,6 +228,7 @@ public class LiudongTest extends AppCase {
         assertEquals("", ((EditText) login.findViewById(R.id.login_username_tv)).getText().toString());
         logIn(login, "lihua", "123456");
         waitFor("the login", login::isFinishing);
+        noPasswordInUrls();
         LiudongCreateActivity create = follow(LiudongCreateActivity.class);
         assertEquals("2", create.liudongUser.getId());
         assertEquals("李华", create.liudongUser.getName());

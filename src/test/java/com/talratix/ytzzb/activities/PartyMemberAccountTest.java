@@ -82,6 +82,7 @@ public class PartyMemberAccountTest extends AppCase {
         click(check, R.id.dangyuanregister_confirm);
         EditUserInfoActivity edit = register("zhaomin");
         waitFor("the registration", edit::isFinishing);
+        noPasswordInUrls();
         assertEquals("注册成功", lastToast());
         assertEquals("4", prefs("user").getString("userid", null));
         shadowOf(check).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), null);
@@ -136,6 +137,7 @@ public class PartyMemberAccountTest extends AppCase {
         type(forget, R.id.forget_username_tv, "zhangwei", R.id.forget_idnum_tv, "370602198001011234", R.id.forget_pwd_tv, "654321");
         click(forget, R.id.forget_confirm);
         waitFor("the reset", forget::isFinishing);
+        noPasswordInUrls();
         assertEquals("密码修改成功，请使用新密码登录", lastToast());
         has(call("gengyun/User/checklogin", "username=zhangwei&password=123456"), "密码错误");
         login(0, "zhangwei", "654321");

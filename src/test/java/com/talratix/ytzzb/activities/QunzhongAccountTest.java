@@ -43,6 +43,7 @@ public class QunzhongAccountTest extends AppCase {
         waitFor("the registration", reg::isFinishing);
         assertEquals("注册成功", lastToast());
         assertEquals(1, shadowOf(reg).getResultCode());
+        noPasswordInUrls();
         has(call("gengyun/User/personLogin", "username=chenjing&password=111111"), "\"shequname\": \"海景社区\"", "\"sex\": \"女\"");
     }
 

@@ -89,6 +89,7 @@ public class MessageFragmentTest extends AppCase {
                 && text(R.id.shanghuinfo_imgtitle).equals("红星超市"));
         assertEquals("1", prefs("business").getString("businessid", null));
         assertTrue(prefs("qunzhong").getAll().isEmpty());
+        noPasswordInUrls();
     }
 
     @Test
