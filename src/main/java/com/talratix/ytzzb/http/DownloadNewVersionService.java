@@ -8,10 +8,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.talratix.ytzzb.R;
@@ -196,7 +198,13 @@ public class DownloadNewVersionService extends Service {
         // FLAG_ACTIVITY_NEW_TASK.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        intent.setDataAndType(Uri.fromFile(file),
+        // The package lies in the app's own files, where no other app can replace it after the
+        // check. From Android 7 the installer reads it through the app's FileProvider, before that
+        // by its path, which the file is made readable for.
+        file.setReadable(true, false);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         startActivity(intent);
 
@@ -231,11 +239,11 @@ public class DownloadNewVersionService extends Service {
     }
 
     private File getFile() {
-        File dirFile = new File("/sdcard/YTZZB");
+        File dirFile = getFilesDir();
         if (!dirFile.exists()){
             dirFile.mkdirs();
         }
-        File files = new File("/sdcard/YTZZB/AppUpdate.apk");
+        File files = new File(dirFile, "AppUpdate.apk");
         return files;
     }
 

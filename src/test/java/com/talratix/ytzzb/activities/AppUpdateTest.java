@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.io.File;
 
 public class AppUpdateTest extends AppCase {
-    static final File APK = new File("/sdcard/YTZZB/AppUpdate.apk");
 
     /** The main screen's update dialog (null when it does not come). */
     private static UpdateDialog mainUpdateDialog() throws Exception {
@@ -59,7 +58,8 @@ public class AppUpdateTest extends AppCase {
 
     @Test
     public void updateDownloadsTheNewVersionAndOpensTheInstaller() throws Exception {
-        APK.delete();
+        File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "AppUpdate.apk");
+        apk.delete();
         // The device reads the downloaded file as this app's package, signed as the installed one.
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         Signature[] signed = {new Signature("0a0b0c")};
@@ -67,7 +67,7 @@ public class AppUpdateTest extends AppCase {
         PackageInfo archive = new PackageInfo();
         archive.packageName = "com.talratix.ytzzb";
         archive.signatures = signed;
-        pm.setPackageArchiveInfo(APK.getAbsolutePath(), archive);
+        pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 
         UpdateDialog dialog = mainUpdateDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains("V1.1：新增社区活动报名，修复已知问题。"));
@@ -75,9 +75,11 @@ public class AppUpdateTest extends AppCase {
         waitFor("the installer", () -> shadowOf(service).isStoppedBySelf());
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("file://" + APK, install.getDataString());
+        // The file stays in the app's own files, which the installer reads through the app's provider.
+        assertEquals("content://com.talratix.ytzzb.fileprovider/update/AppUpdate.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(204800, APK.length());
+        assertEquals(204800, apk.length());
         assertNull(notification());
     }
 
