@@ -9,10 +9,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.talratix.ytzzb.R;
@@ -183,7 +185,13 @@ public class DownloadNewVersionService extends Service {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // NEW_TASK is required to start an activity from a service context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(file),
+        // The package lies in the app's own files, where no other app can replace it after the
+        // check. From Android 7 the installer reads it through the app's FileProvider, before that
+        // by its path, which the file is made readable for.
+        file.setReadable(true, false);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file) : Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         startActivity(intent);
         // The service stops once the installer has been started.
@@ -207,11 +215,11 @@ public class DownloadNewVersionService extends Service {
     }
 
     private File getFile() {
-        File dir = new File("/sdcard/Firefighters");
+        File dir = getFilesDir();
         if (!dir.exists())
             dir.mkdirs();
         // A fixed path is used, so each download overwrites the previous APK.
-        File file = new File("/sdcard/Firefighters/Firefighters.apk");
+        File file = new File(dir, "Firefighters.apk");
         return file;
     }
 
