@@ -136,10 +136,10 @@ public class YantaiNewsFragment extends Fragment {
                 // the header showing until the first finishes.
                 if (refreshState == REFRESH_NONE) {
                     refreshState = REFRESH_REFRESHING;
-                    // Clearing the cursor makes this request fetch the first page again without a
-                    // last_newsid. Only the news request advances refreshState; the guide request
-                    // runs on its own and never touches it.
-                    lastNewsid = null;
+                    // A refresh fetches the first page again without a last_newsid. The cursor
+                    // changes only when that page arrives, so a failed refresh keeps the one for
+                    // the list still shown. Only the news request advances refreshState; the guide
+                    // request runs on its own and never touches it.
                     getNewsList();
                     getGuideList();
                 } else if (refreshState == REFRESH_LOADMORE) {
@@ -180,7 +180,7 @@ public class YantaiNewsFragment extends Fragment {
         params.put("page_count", "20");
         // The first page omits last_newsid. Later pages send the cursor taken from the previous
         // response.
-        if (lastNewsid != null && lastNewsid.length() > 0) {
+        if (refreshState != REFRESH_REFRESHING && lastNewsid != null && lastNewsid.length() > 0) {
             params.put("last_newsid", lastNewsid);
         }
         HttpClient.getInstance(getActivity()).get(NEWS_LIST_URL, params, new HttpHandler() {
