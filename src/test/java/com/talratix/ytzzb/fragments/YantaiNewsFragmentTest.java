@@ -57,4 +57,19 @@ public class YantaiNewsFragmentTest extends DangjianCase {
         page.twinklingRefreshLayout.startRefresh();
         waitFor("the first page again", () -> adapter.getItemCount() == 20);
     }
+
+    @Test
+    public void aFailedRefreshKeepsTheCursorOfTheListShown() throws Exception {
+        YantaiNewsFragment page = page("烟台新闻", YantaiNewsFragment.class);
+        YantaiNewsFragment.NewAdapter adapter = (YantaiNewsFragment.NewAdapter) page.recyclerView.getAdapter();
+        waitFor("the news", () -> adapter.getItemCount() == 20);
+        failNext("api.newsportal.example/top/V10/News/getNews");
+        OPENED.clear();
+        page.twinklingRefreshLayout.startRefresh();
+        waitFor("the failed refresh", () -> page.refreshState == page.REFRESH_NONE
+                && OPENED.stream().anyMatch(uri -> uri.getPath().endsWith("/getNews")));
+        page.twinklingRefreshLayout.startLoadMore();
+        waitFor("the next page", () -> adapter.getItemCount() == 23);
+        assertEquals("烟台新闻第1条", adapter.data.get(21).getTitle());
+    }
 }
