@@ -154,9 +154,8 @@ public class LiudongCreateActivity extends UMActivity {
                     checkPermission(233);
                 } else {
 
-                    // Previews only the tapped image. Its result comes back under 666 and is
-                    // handled by the same branch as the picker, which replaces the whole
-                    // selection.
+                    // Previews only the tapped image. This view-only preview answers 666 with
+                    // RESULT_CANCELED, so the picker's branch leaves the selection as it is.
                     ArrayList<String> image = new ArrayList<>();
                     image.add(selectedImages.get(i));
 
@@ -322,11 +321,11 @@ progressDialog.show();
      * only until the first time the page opens, after which it is saved as false.
      */
     private void videoPick() {
-        initRecord();
         QupaiService service = QupaiManager.getQupaiService(this);
         if (service==null){
             Toast.makeText(this, "视频采集插件没有初始化", Toast.LENGTH_LONG).show();
         }else {
+            initRecord();
             AppGlobalSetting settings = new AppGlobalSetting(this.getApplicationContext());
             service.showRecordPage(this,RECORDE_SHOW, Boolean.valueOf(settings.getBooleanGlobalItem(PREF_VIDEO_EXIST_USER, true)));
             settings.saveGlobalConfigItem(PREF_VIDEO_EXIST_USER,false);
