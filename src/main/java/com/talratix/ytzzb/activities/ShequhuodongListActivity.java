@@ -151,8 +151,9 @@ public class ShequhuodongListActivity extends UMActivity implements XListView.IX
             @Override
             public void onHttpError(String error) {
                 super.onHttpError(error);
-                // On error the indicators stop, and rows already loaded stay. A failed load-more
-                // steps the page back, so the next one asks for the same page again.
+                // On error the indicators stop, and the rows shown stay (none after a refresh,
+                // which cleared them). A failed load-more steps the page back, so the next one
+                // asks for the same page again.
                 if (type == TYPE_LOADMORE) {
                     mPage--;
                 }
